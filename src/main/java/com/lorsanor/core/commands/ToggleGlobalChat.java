@@ -1,0 +1,24 @@
+package com.lorsanor.core.commands;
+
+import com.lorsanor.core.enums.Language;
+import com.lorsanor.core.utilities.command.BaseCommand;
+import com.lorsanor.core.utilities.command.Command;
+import com.lorsanor.core.utilities.command.CommandArgs;
+import com.lorsanor.core.utilities.general.Tasks;
+import com.zenvirex.core.api.player.PlayerData;
+
+public class ToggleGlobalChat extends BaseCommand {
+
+    @Override
+    @Command(name = "toggleglobalchat")
+    public void onCommand(CommandArgs command) {
+        Tasks.runAsync(plugin, () -> {
+            PlayerData playerData = plugin.getPlayerManagement().getPlayerData(command.getPlayer().getUniqueId());
+
+            playerData.getMessageSystem().setGlobalChat(!playerData.getMessageSystem().isGlobalChat());
+
+            command.getPlayer().sendMessage(Language.GLOBAL_CHAT_TOGGLED.toString());
+        });
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.lorsanor.core.commands;
+
+import com.lorsanor.core.enums.Language;
+import com.lorsanor.core.utilities.command.BaseCommand;
+import com.lorsanor.core.utilities.command.Command;
+import com.lorsanor.core.utilities.command.CommandArgs;
+import com.lorsanor.core.utilities.general.Tasks;
+import com.zenvirex.core.api.player.PlayerData;
+
+public class ToggleTipsCommand extends BaseCommand {
+
+    @Override
+    @Command(name = "toggletips")
+    public void onCommand(CommandArgs command) {
+        Tasks.runAsync(plugin, () -> {
+            PlayerData playerData = plugin.getPlayerManagement().getPlayerData(command.getPlayer().getUniqueId());
+
+            playerData.setTipsAlerts(!playerData.isTipsAlerts());
+
+            command.getPlayer().sendMessage(Language.TIPS_TOGGLED.toString());
+        });
+    }
+
+}
