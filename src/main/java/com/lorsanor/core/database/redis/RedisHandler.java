@@ -2,6 +2,7 @@ package com.lorsanor.core.database.redis;
 
 import com.lorsanor.core.database.redis.packet.Packets;
 import com.lorsanor.core.database.redis.packet.RedisPacket;
+import com.lorsanor.core.database.redis.packet.event.RedisPacketReceiveEvent;
 import com.lorsanor.core.managers.Handler;
 import com.lorsanor.core.plugin.Hexa;
 import com.lorsanor.core.utilities.Utilities;
@@ -162,6 +163,7 @@ public class RedisHandler extends Handler {
 
                     // Identifiers with no registered packet are dropped.
                     if (isRedisConnected() && packet != null) {
+                        Tasks.run(plugin, () -> plugin.getServer().getPluginManager().callEvent(new RedisPacketReceiveEvent(packet)));
                         // While the plugin is disabling, the handler runs on the subscriber thread
                         // instead of going through Tasks.runAsync.
                         if (plugin.isDisabling()) {

@@ -185,13 +185,13 @@ public class PlayerData {
         }
 
         // Online players on the same address who are not already listed are not added here; an
-        // AltUpdatePacket is created for each of them instead.
+        // AltUpdatePacket is sent for each of them instead.
         plugin.getServerManagement().getGlobalPlayers().values().forEach(globalPlayer -> {
             if (globalPlayer.getUniqueId().toString().equals(uniqueId.toString())) return;
             if (!globalPlayer.getAddress().equalsIgnoreCase(address)) return;
             if (getAlt(globalPlayer.getUniqueId()) != null) return;
 
-            new AltUpdatePacket(uniqueId, playerName, globalPlayer.getUniqueId(), globalPlayer.getName());
+            new AltUpdatePacket(uniqueId, playerName, globalPlayer.getUniqueId(), globalPlayer.getName()).send();
         });
 
         // Also removes entries with another uuid but this player's name, compared ignoring case.

@@ -65,7 +65,7 @@ public class BanCommand extends BaseCommand {
                 duration = DateUtils.parseDateDiff(args[1], true);
                 // 604800 seconds is 7 days (7 × 24 × 3600). Holders of hexa.staff.perm skip this
                 // cap.
-                if ((((System.currentTimeMillis() - duration) / 1000L) > 604800) && !sender.hasPermission("hexa.staff.perm")) {
+                if ((((duration - System.currentTimeMillis()) / 1000L) > 604800) && !sender.hasPermission("hexa.staff.perm")) {
                     sender.sendMessage(CC.translate("&cYou can't ban for more than 7 days!"));
                     return;
                 }

@@ -67,7 +67,7 @@ public class MuteCommand extends BaseCommand {
                 duration = DateUtils.parseDateDiff(args[1], true);
                 // The cap is 604800 seconds, which is 7 days. Holders of hexa.staff.perm are
                 // exempt.
-                if ((((System.currentTimeMillis() - duration) / 1000L) > 604800) && !sender.hasPermission("hexa.staff.perm")) {
+                if ((((duration - System.currentTimeMillis()) / 1000L) > 604800) && !sender.hasPermission("hexa.staff.perm")) {
                     sender.sendMessage(CC.translate("&cYou can't mute for more than 7 days!"));
                     return;
                 }

@@ -62,7 +62,7 @@ public class WarnCommand extends BaseCommand {
                 duration = DateUtils.parseDateDiff(args[1], true);
                 // 604800 seconds is 7 days. This test applies to senders who hold
                 // hexa.staff.trial.
-                if ((((System.currentTimeMillis() - duration) / 1000L) > 604800) && sender.hasPermission("hexa.staff.trial")) {
+                if ((((duration - System.currentTimeMillis()) / 1000L) > 604800) && sender.hasPermission("hexa.staff.trial")) {
                     sender.sendMessage(CC.translate("&cYou can't ban for more than 7 days!"));
                     return;
                 }

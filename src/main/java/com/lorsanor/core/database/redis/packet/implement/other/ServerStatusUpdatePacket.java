@@ -5,6 +5,7 @@ import com.lorsanor.core.database.redis.packet.RedisPacket;
 import com.lorsanor.core.enums.Language;
 import com.lorsanor.core.utilities.Utilities;
 import com.google.gson.JsonObject;
+import com.zenvirex.core.api.events.impl.ServerStatusEvent;
 
 import lombok.AllArgsConstructor;
 import lombok.NoArgsConstructor;
@@ -31,6 +32,8 @@ public class ServerStatusUpdatePacket extends RedisPacket {
         Bukkit.getConsoleSender().sendMessage(data.get("online").getAsBoolean() ?
                 Language.CAME_ONLINE.toString().replace("<server>", server) :
                 Language.WENT_OFFLINE.toString().replace("<server>", server));
+
+        plugin.getServer().getPluginManager().callEvent(new ServerStatusEvent(data.get("online").getAsBoolean(), server));
     }
 
     @Override

@@ -187,7 +187,7 @@ public class PunishmentExecutePacket extends RedisPacket {
                         .addProperty("type", "BLACKLIST")
                         .addProperty("permanent", punishment.isPermanent())
                         .addProperty("duration", punishment.getNiceDuration())
-                        .addProperty("reason", punishment.getRemovedFor())
+                        .addProperty("reason", punishment.getReason())
                         .addProperty("sender", sender)
                         .addProperty("name", alt.getName())
                 ).send();

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (1.8.8 signatures, only what the project calls).
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (1.8.8 signatures, only what the project calls).
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (1.8.8 signatures, only what the project calls).
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest, Low, Normal, High, Highest
+}
