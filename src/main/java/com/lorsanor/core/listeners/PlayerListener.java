@@ -16,6 +16,8 @@ import com.lorsanor.core.plugin.Hexa;
 import com.lorsanor.core.utilities.Utilities;
 import com.lorsanor.core.utilities.general.Cooldown;
 import com.lorsanor.core.utilities.general.Tasks;
+import com.lorsanor.core.utilities.namemc.NameMCVerification;
+import com.zenvirex.core.api.events.impl.NameMCVerificationChangeEvent;
 import com.zenvirex.core.api.player.GlobalPlayer;
 import com.zenvirex.core.api.player.PlayerData;
 import com.zenvirex.core.api.punishment.Punishment;
@@ -23,6 +25,7 @@ import com.zenvirex.core.api.tags.Tag;
 
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -72,11 +75,24 @@ public class PlayerListener implements Listener {
         playerData.setGlobalCooldowns(new GlobalCooldowns(playerData));
         playerData.getGlobalCooldowns().loadCooldowns();
         playerData.setChatCooldown(new Cooldown(0));
+        playerData.setNameMCVerified(NameMCVerification.isVerified(uuid));
 
         playerData.loadAlts(address);
         playerData.getPunishData().load();
 
         PunishmentUtil.checkPunishments(event, playerData, name, uuid, plugin);
+    }
+
+    /**
+     * DataUpdateThread fires this when a player's NameMC like changes; his permissions follow it.
+     */
+    @EventHandler
+    public void onNameMCVerificationChange(NameMCVerificationChangeEvent event) {
+        PlayerData playerData = event.getPlayerData();
+        playerData.setNameMCVerified(event.isFinalLiked());
+
+        Player player = Bukkit.getPlayer(playerData.getUniqueId());
+        if (player != null) Tasks.run(plugin, () -> playerData.loadAttachments(player));
     }
 
     @EventHandler
