@@ -39,6 +39,8 @@ public abstract class Menu {
         String name = getName(player);
 
         Tasks.run(plugin, () -> {
+            // He may have quit meanwhile; a menu kept for him would count as open when he returns.
+            if (!player.isOnline()) return;
             inventory = Bukkit.createInventory(null, size, name);
             items.forEach(inventory::setItem);
             // Opening closes the previous inventory first, whose close event forgets the old menu.

@@ -1,0 +1,202 @@
+package com.lorsanor.core.menus;
+
+import static com.lorsanor.core.TestServer.await;
+import static com.lorsanor.core.TestServer.db;
+import static com.lorsanor.core.TestServer.uuid;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.lorsanor.core.TestServer;
+import com.lorsanor.core.plugin.Hexa;
+import com.lorsanor.core.values.Permission;
+import com.zenvirex.core.api.player.PlayerData;
+import com.zenvirex.core.api.rank.grant.Grant;
+import com.zenvirex.core.api.tags.Tag;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.bukkit.ChatColor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.host.HostRunner;
+
+class MenusTest {
+
+    static HostRunner r;
+
+    @BeforeAll
+    static void start() throws Exception {
+        r = TestServer.get();
+    }
+
+    /** Stores a default-rank profile holding the given permissions and joins him. */
+    static void join(String name, String... permissions) throws Exception {
+        PlayerData data = TestServer.grant(name);
+        for (String permission : permissions) data.getPermissions().add(new Permission(permission, null, true));
+        data.save();
+        r.line("join " + name);
+        r.waitFor("\\[" + name + "\\] " + name + " joined", 5000);
+    }
+
+    void run(String line, String regex) throws Exception {
+        r.line(line);
+        r.waitFor(regex, 5000);
+    }
+
+    @Test
+    void tagsMenuPagesTheUsableTagsAndAClickSelectsOrRemovesOne() throws Exception {
+        List<Tag> tags = new ArrayList<>();
+        List<String> permissions = new ArrayList<>(List.of("hexa.command.tags", "hexa.chat.bypass"));
+        for (int i = 0; i < 29; i++) {
+            Tag tag = new Tag(Hexa.INSTANCE, "TmTag" + i);
+            tag.setPrefix("&b[T" + i + "] ");
+            tag.setWeight(i);
+            tag.save();
+            tags.add(tag);
+            // The highest one is not his: 28 tags, two pages.
+            if (i < 28) permissions.add("hexa.tag.tmtag" + i);
+        }
+        Hexa.INSTANCE.getTagManagement().getTags().addAll(tags);
+        try {
+            join("TmTagP", permissions.toArray(new String[0]));
+            run("cmd TmTagP tag", "\\[TmTagP\\] OPENED Tags \\(1/2\\)");
+            r.waitFor("\\[TmTagP\\]   9: NAME_TAG .*\\[T27\\]", 1000);
+            run("click TmTagP 0", "\\[TmTagP\\] .*first page");
+            run("click TmTagP 8", "\\[TmTagP\\] OPENED Tags \\(2/2\\)");
+            r.waitFor("\\[TmTagP\\]   9: NAME_TAG .*\\[T0\\]", 1000);
+            run("click TmTagP 44", "\\[TmTagP\\] .*last page");
+            assertFalse(r.getLines().stream().anyMatch(line -> line.contains("[T28]")));
+
+            run("click TmTagP 9", "\\[TmTagP\\] You selected the tag \\[T0\\]");
+            run("chat TmTagP hello", "\\[CONSOLE\\] \\[T0\\] TmTagP: hello");
+            run("click TmTagP 9", "\\[TmTagP\\] You removed your tag");
+            run("chat TmTagP bye", "\\[CONSOLE\\] TmTagP: bye");
+
+            run("click TmTagP 36", "\\[TmTagP\\] OPENED Tags \\(1/2\\)");
+            r.line("quit TmTagP");
+        } finally {
+            tags.forEach(Tag::delete);
+        }
+    }
+
+    @Test
+    void wipeMenuDeletesTheStoredPunishmentsOfTheClickedTypeForWipePermissionHolders() throws Exception {
+        var punishments = db().getCollection("punishments");
+        punishments.insertMany(List.of(new Document("type", "WARN").append("name", "TmWipeX"), new Document("type", "MUTE").append("name", "TmWipeX")));
+        join("TmWipeD");
+        TestServer.grant("TmWipeA", "Admin");
+        join("TmWipeA");
+
+        run("cmd TmWipeD hexarank wipe", "\\[TmWipeD\\] OPENED Wipe punishments");
+        run("click TmWipeD 4", "\\[TmWipeD\\] You don't have permission");
+        assertEquals(2, punishments.countDocuments(new Document("name", "TmWipeX")));
+
+        run("cmd TmWipeA hexarank wipe", "\\[TmWipeA\\]   4: BOOK .*Wipe warn punishments");
+        run("click TmWipeA 4", "\\[TmWipeA\\] Wiped \\d+ warn punishments");
+        assertEquals(0, punishments.countDocuments(new Document("type", "WARN")));
+        assertEquals(1, punishments.countDocuments(new Document("type", "MUTE").append("name", "TmWipeX")));
+        run("click TmWipeA 8", "\\[TmWipeA\\] Wiped \\d+ all punishments");
+        assertEquals(0, punishments.countDocuments());
+        r.line("quit TmWipeD");
+        r.line("quit TmWipeA");
+    }
+
+    @Test
+    void importMenuReplacesRanksAndTagsAndImportsPunishmentsAndOldPlayerData() throws Exception {
+        var ranks = db().getCollection("ranks");
+        var tags = db().getCollection("tags");
+        List<Document> oldRanks = ranks.find().into(new ArrayList<>()), oldTags = tags.find().into(new ArrayList<>());
+        Path dir = Path.of("target/test-server/HexaCore/exported-data");
+        String bob = uuid("TmImpBob").toString();
+        Files.writeString(dir.resolve("ranks.yml"), """
+                vip: {name: TmVip, weight: 10, prefix: '&a[VIP] ', rank-color: GREEN, chat-color: AQUA, permissions: [tm.vip]}
+                mod: {name: TmMod, type: STAFF, permissions: '[{"permission":"tm.mod","servers":["Test-1"],"available":true}]'}
+                """);
+        Files.writeString(dir.resolve("tags.yml"), "imp: {name: TmImp, prefix: '[Imp]', weight: 5, color: AQUA}");
+        Files.writeString(dir.resolve("punishments.yml"), """
+                ban:
+                  '1': '{"uuid": "%s", "name": "TmImpBob", "type": "MUTE", "active": true, "permanent": true, "durationTime": {"$numberLong": "-5"},
+                    "addedAt": {"$numberLong": "1700000000000"}, "reason": "Imported cheating", "silent": false, "removedBy": "", "removedFor": "",
+                    "removedSilent": false, "whenRemoved": {"$numberLong": "0"}, "enteredDuration": "", "addedBy": "Console", "IPRelative": false}'
+                """.formatted(bob));
+        Files.writeString(dir.resolve("player-data/playerData.yml"), """
+                bob: '{"uuid": "%s", "name": "TmImpBob", "lastSeen": {"$numberLong": "1700000000000"}, "staffChat": false, "adminChat": false,
+                  "msgToggled": false, "sounds": true, "globalChat": true, "frozen": false, "staffAuth": false, "permissions": "tm.one, tm.two",
+                  "grants": "TmVip,Bought\\\\, thanks,Console,hub,1700000000000,2592000000,false;TmMod,Staff,Console,hub,1690000000000,0,true",
+                  "reports": "01/05/2024 12:00,Steve,Combat Hacks,hub,pvp,1714564800000;"}'
+                """.formatted(bob));
+        Files.writeString(dir.resolve("player-data/punishData.yml"), "x: '{\"uuid\": \"%s\", \"addresses\": \"10.0.0.5, 10.0.0.6\"}'".formatted(bob.toUpperCase()));
+        TestServer.grant("TmImpA", "Admin");
+        join("TmImpA");
+        try {
+            run("cmd TmImpA hexarank import", "\\[TmImpA\\] OPENED Import data");
+            run("click TmImpA 4", "\\[TmImpA\\] Import started");
+            r.waitFor("Everything has been imported", 10000);
+
+            var rankManagement = Hexa.INSTANCE.getRankManagement();
+            assertEquals(2, ranks.countDocuments());
+            assertEquals(ChatColor.GREEN, rankManagement.getRank("TmVip").getColor());
+            assertEquals("tm.vip", rankManagement.getRank("TmVip").getPermissions().get(0).getPermission());
+            assertEquals(List.of("Test-1"), rankManagement.getRank("TmMod").getPermissions().get(0).getServers());
+            assertEquals(ChatColor.GRAY, rankManagement.getRank("TmMod").getColor());
+            assertEquals(List.of("TmImp"), tags.find().map(d -> d.getString("name")).into(new ArrayList<>()));
+
+            PlayerData data = new PlayerData(uuid("TmImpBob"), "TmImpBob");
+            data.load();
+            assertEquals(List.of("Bought, thanks", "Staff"), data.getGrants().stream().map(Grant::getReason).toList());
+            assertEquals(2592000000L, data.getGrants().get(0).getDuration());
+            assertEquals("pvp", data.getReports().get(0).getReportedServer());
+            assertEquals(List.of("tm.one", "tm.two"), data.getPermissions().stream().map(Permission::getPermission).toList());
+            assertEquals(List.of("10.0.0.5", "10.0.0.6"), data.getAddresses());
+            run("join TmImpBob", "\\[TmImpBob\\] KICKED: .*Imported cheating");
+        } finally {
+            r.line("quit TmImpA");
+            ranks.deleteMany(new Document());
+            ranks.insertMany(oldRanks);
+            tags.deleteMany(new Document());
+            if (!oldTags.isEmpty()) tags.insertMany(oldTags);
+            Hexa.INSTANCE.getRankManagement().loadRanks();
+            Hexa.INSTANCE.getTagManagement().loadTags();
+        }
+    }
+
+    @Test
+    void reportMenuClickAnnouncesToReportViewersStoresTheReportAndStartsTheCooldown() throws Exception {
+        join("TmRepA");
+        join("TmRepB");
+        join("TmRepS", "hexa.reports.see");
+        run("cmd TmRepA report TmRepNone", "\\[TmRepA\\] TmRepNone is not connected");
+
+        run("cmd TmRepA report TmRepB", "\\[TmRepA\\] OPENED Report: TmRepB");
+        // The click reads the target from the players every server publishes each second.
+        await(() -> Hexa.INSTANCE.getServerManagement().getGlobalPlayer("TmRepB") != null, 3000);
+        run("click TmRepA 10", "\\[TmRepS\\] .*TmRepA .*reported TmRepB .*Combat Hacks");
+        r.waitFor("\\[TmRepA\\] Your report has been sent", 5000);
+        PlayerData target = Hexa.INSTANCE.getPlayerManagement().getPlayerData(uuid("TmRepB"));
+        await(() -> !target.getReports().isEmpty(), 5000);
+        assertEquals("TmRepA Combat Hacks", target.getReports().get(0).getReporter() + " " + target.getReports().get(0).getReason());
+        assertFalse(r.getLines().stream().anyMatch(line -> line.matches("\\[TmRep[AB]\\] .*reported.*")));
+
+        run("cmd TmRepA report TmRepB", "\\[TmRepA\\] You can report again in");
+        for (String name : List.of("TmRepA", "TmRepB", "TmRepS")) r.line("quit " + name);
+    }
+
+    @Test
+    void guiFrozenPlayerIsKeptInTheFreezeScreen() throws Exception {
+        PlayerData data = TestServer.grant("TmFrz");
+        data.setGuiFrozen(true);
+        data.save();
+        run("join TmFrz", "\\[TmFrz\\] OPENED You are frozen");
+        run("cmd TmFrz hexarank wipe", "\\[TmFrz\\] OPENED Wipe punishments");
+        r.waitFor("\\[TmFrz\\] OPENED You are frozen", 2000);
+        // Quitting closes the screen; he finds it again when he comes back.
+        r.line("quit TmFrz");
+        run("join TmFrz", "\\[TmFrz\\] OPENED You are frozen");
+        r.line("quit TmFrz");
+    }
+}
