@@ -23,7 +23,8 @@ import stubs.mongo.MongoReplacement;
 /**
  * One stand-in server running the plug-in (from target/classes, read through its plugin.yml) on the
  * MongoDB replacement and Redis, shared by every test class of the JVM. The ranks "Default"
- * (default rank) and "Admin" (every permission) are stored before it starts.
+ * (default rank) and "Admin" (every permission) are stored before it starts; settings.yml lists
+ * "tdata.blacklisted" as a blacklisted permission.
  */
 public final class TestServer {
 
@@ -54,7 +55,8 @@ public final class TestServer {
         runner = new HostRunner(new File("target/classes"), data, true)
                 .set("database.yml", "MONGO.PORT", String.valueOf(port))
                 .set("database.yml", "REDIS.PORT", REDIS_PORT)
-                .set("settings.yml", "server-name", NAME);
+                .set("settings.yml", "server-name", NAME)
+                .set("settings.yml", "blacklisted-permissions", "[tdata.blacklisted]");
         runner.start();
         // Joins open three seconds after startup.
         await(() -> Hexa.INSTANCE.getEssentialsManagement().isServerJoinable(), 10_000);

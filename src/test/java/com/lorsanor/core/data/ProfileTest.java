@@ -1,0 +1,56 @@
+package com.lorsanor.core.data;
+
+import static com.mongodb.client.model.Filters.eq;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.lorsanor.core.TestServer;
+import com.lorsanor.core.plugin.Hexa;
+import com.mongodb.client.MongoCollection;
+import com.zenvirex.core.api.player.PlayerData;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import stubs.host.HostRunner;
+
+class ProfileTest {
+
+    @Test
+    void profileKeepsWhatSaveWritesAcrossQuitAndJoin() throws Exception {
+        HostRunner runner = TestServer.get();
+        MongoCollection<Document> profiles = TestServer.db().getCollection("documentation");
+        PlayerData stored = new PlayerData(TestServer.uuid("TdProf1"), "TdProf1");
+        stored.setCoins(42);
+        stored.getNotes().add("asked for a refund");
+        stored.save();
+
+        runner.line("join TdProf1 10.1.1.1");
+        runner.line("cmd TdProf1 toggletips");
+        runner.waitFor("\\[TdProf1\\] You have toggled tips", 5000);
+        runner.line("quit TdProf1");
+        TestServer.await(() -> !profiles.find(eq("name", "TdProf1")).first().getBoolean("tipsAlerts"), 5000);
+
+        runner.line("join TdProf1 10.1.1.2");
+        PlayerData data = Hexa.INSTANCE.getPlayerManagement().getPlayerData(TestServer.uuid("TdProf1"));
+        assertFalse(data.isTipsAlerts());
+        assertEquals(Arrays.asList("10.1.1.1", "10.1.1.2"), data.getAddresses());
+        assertEquals(Collections.singletonList("asked for a refund"), data.getNotes());
+        assertEquals(42, data.getCoins());
+        runner.line("quit TdProf1");
+    }
+
+    @Test
+    void allPlayersCountsStoredProfiles() throws Exception {
+        HostRunner runner = TestServer.get();
+        MongoCollection<Document> profiles = TestServer.db().getCollection("documentation");
+        TestServer.grant("TdProf2", "Admin");
+        runner.line("join TdProf2");
+        runner.line("cmd TdProf2 allplayers");
+        runner.waitFor("\\[TdProf2\\] There are " + profiles.countDocuments() + " players stored", 5000);
+        runner.line("quit TdProf2");
+    }
+}
