@@ -180,6 +180,8 @@ public class PlayerListener implements Listener {
         Player player = event.getPlayer();
         PlayerData playerData = plugin.getPlayerManagement().getPlayerData(player.getUniqueId());
 
+        // An unmute is stored by the server that ran it, so a loaded mute is checked again against it.
+        if (playerData.getPunishData().isMuted()) playerData.getPunishData().load();
         if (playerData.getPunishData().isMuted()) {
             Punishment mute = playerData.getPunishData().getActiveMute();
             event.setCancelled(true);

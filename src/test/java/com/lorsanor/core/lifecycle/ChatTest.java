@@ -7,6 +7,7 @@ import com.lorsanor.core.managers.server.ChatManagement;
 import com.lorsanor.core.plugin.Hexa;
 import com.zenvirex.core.api.player.PlayerData;
 
+import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import stubs.host.HostRunner;
@@ -23,6 +24,12 @@ class ChatTest {
         runner.waitFor("\\[LcMuted\\] You are muted\\.", 5000);
         runner.waitFor("\\[LcMuted\\] Reason: spamming", 5000);
         assertNone(runner, 0, "hello all");
+
+        runner.line("console unmute LcMuted appealed");
+        TestServer.await(() -> TestServer.db().getCollection("punishments")
+                .countDocuments(new Document("name", "LcMuted").append("active", false)) == 1, 5000);
+        runner.line("chat LcMuted hello again");
+        runner.waitFor("LcMuted: hello again", 5000);
     }
 
     @Test
