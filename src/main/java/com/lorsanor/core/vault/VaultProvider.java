@@ -64,10 +64,18 @@ public class VaultProvider extends Permission {
         return true;
     }
 
+    /**
+     * Matched as the server matches it: "*", then each parent "a.*" of "a.b.c", then the permission.
+     */
     @Override
     public boolean playerHas(String world, String player, String permission) {
         PlayerData data = getData(player);
-        return data != null && data.hasAccessToPermission(permission);
+        if (data == null) return false;
+        if (data.hasAccessToPermission("*")) return true;
+        for (int i = permission.indexOf('.'); i != -1; i = permission.indexOf('.', i + 1)) {
+            if (data.hasAccessToPermission(permission.substring(0, i) + ".*")) return true;
+        }
+        return data.hasAccessToPermission(permission);
     }
 
     @Override
