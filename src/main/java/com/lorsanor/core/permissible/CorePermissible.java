@@ -32,8 +32,13 @@ public class CorePermissible extends PermissibleBase {
         PlayerData playerData = plugin.getPlayerManagement().getPlayerData(player.getUniqueId());
         if (playerData == null) return false;
 
-        List<String> permissions = playerData.getAllPermissionSafely();
+        return matches(playerData.getAllPermissionSafely(), value);
+    }
 
+    /**
+     * True when the list holds "*", a parent "a.*" of "a.b.c" or the value itself, ignoring case.
+     */
+    public static boolean matches(List<String> permissions, String value) {
         if (permissions.stream().anyMatch(permission -> permission.equalsIgnoreCase("*"))) return true;
 
         // For "a.b.c" tries "a.*" and then "a.b.*".

@@ -1,5 +1,6 @@
 package com.lorsanor.core.vault;
 
+import com.lorsanor.core.permissible.CorePermissible;
 import com.lorsanor.core.plugin.Hexa;
 import com.zenvirex.core.api.player.PlayerData;
 import com.zenvirex.core.api.rank.RankData;
@@ -64,18 +65,10 @@ public class VaultProvider extends Permission {
         return true;
     }
 
-    /**
-     * Matched as the server matches it: "*", then each parent "a.*" of "a.b.c", then the permission.
-     */
     @Override
     public boolean playerHas(String world, String player, String permission) {
         PlayerData data = getData(player);
-        if (data == null) return false;
-        if (data.hasAccessToPermission("*")) return true;
-        for (int i = permission.indexOf('.'); i != -1; i = permission.indexOf('.', i + 1)) {
-            if (data.hasAccessToPermission(permission.substring(0, i) + ".*")) return true;
-        }
-        return data.hasAccessToPermission(permission);
+        return data != null && CorePermissible.matches(data.getAllPermissionSafely(), permission);
     }
 
     @Override
