@@ -72,10 +72,6 @@ public class ConfigFile {
         return configuration.getInt(path);
     }
 
-    public int getInt(String path, int def) {
-        return configuration.getInt(path, def);
-    }
-
     public void set(String path, Object value) {
         configuration.set(path, value);
     }
