@@ -6,6 +6,7 @@ import com.lorsanor.core.utilities.chat.CC;
 import com.lorsanor.core.utilities.command.BaseCommand;
 import com.lorsanor.core.utilities.command.Command;
 import com.lorsanor.core.utilities.command.CommandArgs;
+import com.lorsanor.core.utilities.general.Cooldown;
 import com.lorsanor.core.utilities.general.Tasks;
 import com.zenvirex.core.api.player.PlayerData;
 
@@ -37,8 +38,9 @@ public class ReportCommand extends BaseCommand {
             }
 
             PlayerData playerData = plugin.getPlayerManagement().getPlayerData(player.getUniqueId());
-            if (playerData.getGlobalCooldowns().isOnCooldown("report")) {
-                player.sendMessage(Language.REPORT_COOLDOWN.toString().replace("<time>", playerData.getGlobalCooldowns().getCooldown("report").getTimeLeft()));
+            Cooldown cooldown = playerData.getGlobalCooldowns().getCooldown("report");
+            if (cooldown != null) {
+                player.sendMessage(Language.REPORT_COOLDOWN.toString().replace("<time>", cooldown.getTimeLeft()));
                 return;
             }
 

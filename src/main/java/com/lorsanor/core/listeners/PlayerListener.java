@@ -107,6 +107,7 @@ public class PlayerListener implements Listener {
 
         if (!new CorePermissible(plugin, player).hasPermission("hexa.maintenance.bypass")) {
             event.disallow(PlayerLoginEvent.Result.KICK_WHITELIST, Language.MAINTENANCE_KICK.toString());
+            plugin.getPlayerManagement().getPlayerData().remove(player.getUniqueId());
         }
     }
 
@@ -162,7 +163,7 @@ public class PlayerListener implements Listener {
         // The inventory is read here on the main thread; only the writes go off it.
         playerData.getOfflineInventory().update(player);
         Tasks.runAsync(plugin, () -> {
-            playerData.getOfflineInventory().save(player);
+            playerData.getOfflineInventory().save();
             playerData.save();
         });
 

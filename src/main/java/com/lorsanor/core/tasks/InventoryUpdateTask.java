@@ -19,7 +19,6 @@ public class InventoryUpdateTask implements Runnable {
             PlayerData playerData = plugin.getPlayerManagement().getPlayerData(player.getUniqueId());
             if (playerData == null) continue;
 
-            playerData.getOfflineInventory().update(player);
             playerData.getOfflineInventory().save(player);
         }
     }

@@ -33,7 +33,13 @@ public class OfflineInventory {
 
     public void save(Player player) {
         update(player);
+        save();
+    }
 
+    /**
+     * Stores the copy the last update took.
+     */
+    public void save() {
         YamlConfiguration configuration = new YamlConfiguration();
         configuration.set("contents", toStrings(contents));
         configuration.set("armor", toStrings(armor));

@@ -34,7 +34,7 @@ public class TagManagement extends Handler {
         List<Tag> loaded = new ArrayList<>();
         for (Document document : plugin.getMongoManager().getTags().find()) {
             Tag tag = new Tag(plugin, document.getString("name"));
-            tag.load();
+            tag.load(document);
             loaded.add(tag);
         }
         tags.clear();

@@ -57,7 +57,7 @@ public class ConfigFile {
      * Like getStringList, but null when the path holds no list.
      */
     public List<String> getStringList(String path, boolean nullWhenAbsent) {
-        return getStringList(path, nullWhenAbsent ? null : getStringList(path));
+        return nullWhenAbsent ? getStringList(path, null) : getStringList(path);
     }
 
     public boolean getBoolean(String path) {

@@ -39,7 +39,7 @@ public class OfflinePunishData {
      * Reads the profile stored under the lower-case name, then the punishments on it.
      */
     public OfflinePunishData load() {
-        Document document = Hexa.INSTANCE.getMongoManager().getDocumentation().find(eq("lowerCaseName", name.toLowerCase())).first();
+        Document document = Hexa.INSTANCE.getPlayerManagement().getDocument(name);
 
         if (document != null) {
             uniqueId = UUID.fromString(document.getString("uuid"));

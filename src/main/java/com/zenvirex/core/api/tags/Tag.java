@@ -52,8 +52,10 @@ public class Tag {
      */
     public void load() {
         Document document = plugin.getMongoManager().getTags().find(Filters.eq("name", name)).first();
-        if (document == null) return;
+        if (document != null) load(document);
+    }
 
+    public void load(Document document) {
         prefix = document.get("prefix", "");
         weight = document.getInteger("weight", 0);
         color = ChatColor.valueOf(document.get("color", "WHITE"));

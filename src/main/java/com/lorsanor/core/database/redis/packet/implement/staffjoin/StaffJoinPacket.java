@@ -4,7 +4,6 @@ import com.lorsanor.core.database.redis.JsonBuilder;
 import com.lorsanor.core.database.redis.packet.RedisPacket;
 import com.lorsanor.core.enums.Language;
 import com.lorsanor.core.utilities.Utilities;
-import com.lorsanor.core.utilities.chat.CC;
 import com.google.gson.JsonObject;
 
 import lombok.AllArgsConstructor;
@@ -18,9 +17,9 @@ public class StaffJoinPacket extends RedisPacket {
 
     @Override
     public void onReceive(final JsonObject data) {
-        String message = CC.translate(Language.STAFF_JOIN.toString()
+        String message = Language.STAFF_JOIN.toString()
                 .replace("<player>", data.get("name").getAsString())
-                .replace("<server>", data.get("server").getAsString()));
+                .replace("<server>", data.get("server").getAsString());
 
         Utilities.getOnlinePlayers().stream().filter(player -> player.hasPermission("hexa.staff")).forEach(player -> player.sendMessage(message));
     }

@@ -4,7 +4,6 @@ import com.lorsanor.core.database.redis.JsonBuilder;
 import com.lorsanor.core.database.redis.packet.RedisPacket;
 import com.lorsanor.core.enums.Language;
 import com.lorsanor.core.utilities.Utilities;
-import com.lorsanor.core.utilities.chat.CC;
 import com.google.gson.JsonObject;
 
 import lombok.AllArgsConstructor;
@@ -18,10 +17,10 @@ public class StaffSwitchPacket extends RedisPacket {
 
     @Override
     public void onReceive(final JsonObject data) {
-        String message = CC.translate(Language.STAFF_SWITCH.toString()
+        String message = Language.STAFF_SWITCH.toString()
                 .replace("<player>", data.get("name").getAsString())
                 .replace("<from>", data.get("from").getAsString())
-                .replace("<server>", data.get("server").getAsString()));
+                .replace("<server>", data.get("server").getAsString());
 
         Utilities.getOnlinePlayers().stream().filter(player -> player.hasPermission("hexa.staff")).forEach(player -> player.sendMessage(message));
     }
