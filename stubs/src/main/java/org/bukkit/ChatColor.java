@@ -10,48 +10,20 @@ public enum ChatColor {
     BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'),
     GOLD('6'), GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'),
     LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'),
-    MAGIC('k', true), BOLD('l', true), STRIKETHROUGH('m', true), UNDERLINE('n', true), ITALIC('o', true),
-    RESET('r');
+    MAGIC('k'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
 
     public static final char COLOR_CHAR = '\u00A7';
     private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-OR]");
 
-    private final char code;
-    private final boolean isFormat;
     private final String toString;
 
     ChatColor(char code) {
-        this(code, false);
-    }
-
-    ChatColor(char code, boolean isFormat) {
-        this.code = code;
-        this.isFormat = isFormat;
         this.toString = new String(new char[]{COLOR_CHAR, code});
-    }
-
-    public char getChar() {
-        return code;
     }
 
     @Override
     public String toString() {
         return toString;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
-    }
-
-    public boolean isColor() {
-        return !isFormat && this != RESET;
-    }
-
-    public static ChatColor getByChar(char code) {
-        for (ChatColor color : values()) {
-            if (color.code == Character.toLowerCase(code)) return color;
-        }
-        return null;
     }
 
     public static String stripColor(String input) {
@@ -67,20 +39,5 @@ public enum ChatColor {
             }
         }
         return new String(b);
-    }
-
-    /**
-     * The colour and the formats in effect at the end of the input.
-     */
-    public static String getLastColors(String input) {
-        StringBuilder result = new StringBuilder();
-        for (int index = input.length() - 1; index > -1; index--) {
-            if (input.charAt(index) != COLOR_CHAR || index == input.length() - 1) continue;
-            ChatColor color = getByChar(input.charAt(index + 1));
-            if (color == null) continue;
-            result.insert(0, color);
-            if (color.isColor() || color == RESET) break;
-        }
-        return result.toString();
     }
 }

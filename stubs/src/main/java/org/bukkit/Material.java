@@ -5,5 +5,5 @@ package org.bukkit;
  * Item and block types: only the ones the project names.
  */
 public enum Material {
-    AIR, ANVIL, BOOK, CHEST, MELON, NAME_TAG, PACKED_ICE, REDSTONE_BLOCK, STAINED_GLASS_PANE
+    BOOK, CHEST, MELON, NAME_TAG, PACKED_ICE, REDSTONE_BLOCK, STAINED_GLASS_PANE
 }

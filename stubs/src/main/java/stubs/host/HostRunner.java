@@ -130,7 +130,7 @@ public class HostRunner {
                 return;
             case "console":
                 server.callOnMain(() -> {
-                    server.consoleCommand(rest);
+                    server.command(server.getConsoleSender(), rest);
                     return null;
                 }, TIMEOUT_MS);
                 break;
@@ -138,7 +138,7 @@ public class HostRunner {
                 server.join(args[0], InetAddress.getByName(args.length > 1 ? args[1] : "127.0.0.1"), TIMEOUT_MS);
                 break;
             case "cmd":
-                onMain(args[0], player -> server.playerCommand(player, after(rest)));
+                onMain(args[0], player -> server.command(player, after(rest)));
                 break;
             case "chat":
                 CraftPlayer chatter = player(args[0]);

@@ -3,27 +3,21 @@ package org.bukkit.command;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
+/**
+ * Commands by label; registered and run on the main thread only.
+ */
 public class SimpleCommandMap implements CommandMap {
 
     protected final Map<String, Command> knownCommands = new HashMap<>();
+
     @Override
     public boolean register(String fallbackPrefix, Command command) {
-        return register(command.getName(), fallbackPrefix, command);
-    }
-
-    @Override
-    public synchronized boolean register(String label, String fallbackPrefix, Command command) {
-        label = label.toLowerCase().trim();
+        String label = command.getName().toLowerCase().trim();
         fallbackPrefix = fallbackPrefix.toLowerCase().trim();
         boolean registered = register(label, command, false, fallbackPrefix);
-
-        Iterator<String> iterator = command.getAliases().iterator();
-        while (iterator.hasNext()) {
-            if (!register(iterator.next(), command, true, fallbackPrefix)) iterator.remove();
-        }
+        for (String alias : command.getAliases()) register(alias, command, true, fallbackPrefix);
 
         // A label taken by another command leaves this one reachable only through its prefix.
         if (!registered) command.setLabel(fallbackPrefix + ":" + label);
@@ -44,13 +38,13 @@ public class SimpleCommandMap implements CommandMap {
         return true;
     }
 
-    @Override
+    /** Runs the command line (without a leading slash); false when no command has that label. */
     public boolean dispatch(CommandSender sender, String commandLine) throws CommandException {
         String[] args = commandLine.split(" ");
         if (args.length == 0) return false;
 
         String sentCommandLabel = args[0].toLowerCase();
-        Command target = getCommand(sentCommandLabel);
+        Command target = knownCommands.get(sentCommandLabel);
         if (target == null) return false;
 
         try {
@@ -61,10 +55,5 @@ public class SimpleCommandMap implements CommandMap {
             throw new CommandException("Unhandled exception executing '" + commandLine + "' in " + target, ex);
         }
         return true;
-    }
-
-    @Override
-    public synchronized Command getCommand(String name) {
-        return knownCommands.get(name.toLowerCase());
     }
 }

@@ -11,14 +11,6 @@ public interface ConfigurationSection {
 
     Set<String> getKeys(boolean deep);
 
-    boolean contains(String path);
-
-    boolean isSet(String path);
-
-    String getCurrentPath();
-
-    String getName();
-
     Object get(String path);
 
     Object get(String path, Object def);
@@ -36,29 +28,13 @@ public interface ConfigurationSection {
 
     int getInt(String path);
 
-    int getInt(String path, int def);
-
     boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
-
-    double getDouble(String path);
-
-    double getDouble(String path, double def);
-
-    long getLong(String path);
-
-    long getLong(String path, long def);
-
-    List<?> getList(String path);
-
-    List<?> getList(String path, List<?> def);
 
     boolean isList(String path);
 
     List<String> getStringList(String path);
 
     ConfigurationSection getConfigurationSection(String path);
-
-    boolean isConfigurationSection(String path);
 }

@@ -13,20 +13,7 @@ import java.util.Set;
  */
 public class MemorySection implements ConfigurationSection {
 
-    protected final Map<String, Object> map = new LinkedHashMap<>();
-    private final String path;
-    private final String fullPath;
-
-    /** The root section. */
-    protected MemorySection() {
-        this.path = "";
-        this.fullPath = "";
-    }
-
-    protected MemorySection(ConfigurationSection parent, String path) {
-        this.path = path;
-        this.fullPath = parent.getCurrentPath().isEmpty() ? path : parent.getCurrentPath() + "." + path;
-    }
+    private final Map<String, Object> map = new LinkedHashMap<>();
 
     @Override
     public Set<String> getKeys(boolean deep) {
@@ -40,26 +27,6 @@ public class MemorySection implements ConfigurationSection {
             }
         }
         return result;
-    }
-
-    @Override
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
-    @Override
-    public boolean isSet(String path) {
-        return get(path) != null;
-    }
-
-    @Override
-    public String getCurrentPath() {
-        return fullPath;
-    }
-
-    @Override
-    public String getName() {
-        return path;
     }
 
     @Override
@@ -101,7 +68,7 @@ public class MemorySection implements ConfigurationSection {
     public ConfigurationSection createSection(String path) {
         int dot = path.indexOf('.');
         if (dot == -1) {
-            MemorySection result = new MemorySection(this, path);
+            MemorySection result = new MemorySection();
             map.put(path, result);
             return result;
         }
@@ -129,13 +96,8 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public int getInt(String path) {
-        return getInt(path, 0);
-    }
-
-    @Override
-    public int getInt(String path, int def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).intValue() : def;
+        Object val = get(path);
+        return val instanceof Number ? ((Number) val).intValue() : 0;
     }
 
     @Override
@@ -150,39 +112,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public double getDouble(String path) {
-        return getDouble(path, 0);
-    }
-
-    @Override
-    public double getDouble(String path, double def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).doubleValue() : def;
-    }
-
-    @Override
-    public long getLong(String path) {
-        return getLong(path, 0);
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).longValue() : def;
-    }
-
-    @Override
-    public List<?> getList(String path) {
-        return getList(path, null);
-    }
-
-    @Override
-    public List<?> getList(String path, List<?> def) {
-        Object val = get(path, def);
-        return val instanceof List ? (List<?>) val : def;
-    }
-
-    @Override
     public boolean isList(String path) {
         return get(path) instanceof List;
     }
@@ -190,10 +119,10 @@ public class MemorySection implements ConfigurationSection {
     /** The strings, numbers, booleans and characters of the list as strings; empty when absent. */
     @Override
     public List<String> getStringList(String path) {
-        List<?> list = getList(path);
+        Object list = get(path);
         List<String> result = new ArrayList<>();
-        if (list == null) return result;
-        for (Object object : list) {
+        if (!(list instanceof List)) return result;
+        for (Object object : (List<?>) list) {
             if (object instanceof String || object instanceof Number || object instanceof Boolean || object instanceof Character) {
                 result.add(String.valueOf(object));
             }
@@ -207,13 +136,4 @@ public class MemorySection implements ConfigurationSection {
         return val instanceof ConfigurationSection ? (ConfigurationSection) val : null;
     }
 
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[path='" + fullPath + "']";
-    }
 }

@@ -47,13 +47,9 @@ public class CraftOfflinePlayer implements OfflinePlayer {
         return firstPlayed;
     }
 
+    /** Nothing makes a player an operator here. */
     @Override
     public boolean isOp() {
-        return server.isOp(uniqueId);
-    }
-
-    @Override
-    public void setOp(boolean value) {
-        server.setOp(uniqueId, value);
+        return false;
     }
 }

@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,12 +39,9 @@ import org.bukkit.craftbukkit.inventory.CraftInventory;
 import org.bukkit.craftbukkit.scheduler.CraftScheduler;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
-import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -77,7 +73,6 @@ public final class CraftServer implements Server {
     private final CraftWorld world = new CraftWorld("world");
     private final List<CraftPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, CraftOfflinePlayer> knownPlayers = new ConcurrentHashMap<>();
-    private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
     private final AtomicInteger threadIds = new AtomicInteger();
     private final AtomicInteger ports = new AtomicInteger(50000);
 
@@ -230,15 +225,6 @@ public final class CraftServer implements Server {
         return known == null ? 0 : known.firstPlayed;
     }
 
-    public boolean isOp(UUID id) {
-        return operators.contains(id);
-    }
-
-    public void setOp(UUID id, boolean value) {
-        if (value) operators.add(id);
-        else operators.remove(id);
-    }
-
     @Override
     public SimplePluginManager getPluginManager() {
         return pluginManager;
@@ -267,7 +253,7 @@ public final class CraftServer implements Server {
     @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
         if (size % 9 != 0) throw new IllegalArgumentException("Chests must have a size that is a multiple of 9!");
-        return new CraftInventory(owner, InventoryType.CHEST, size, title);
+        return new CraftInventory(size, title);
     }
 
     @Override
@@ -305,12 +291,8 @@ public final class CraftServer implements Server {
         thread.join();
     }
 
-    /** A console command line, on the main thread. */
-    public void consoleCommand(String commandLine) {
-        dispatch(consoleSender, commandLine);
-    }
-
-    private void dispatch(CommandSender sender, String commandLine) {
+    /** A command line (without the slash) of the console or a player, on the main thread. */
+    public void command(CommandSender sender, String commandLine) {
         try {
             dispatchCommand(sender, commandLine);
         } catch (CommandException ex) {
@@ -350,11 +332,10 @@ public final class CraftServer implements Server {
             if (known.firstPlayed == 0) known.firstPlayed = System.currentTimeMillis();
             players.add(player);
 
-            PlayerJoinEvent join = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game.");
-            pluginManager.callEvent(join);
-            if (join.getJoinMessage() != null && !join.getJoinMessage().isEmpty()) {
-                players.forEach(online -> online.sendMessage(join.getJoinMessage()));
-            }
+            // No plug-in here changes the join or quit message, so the server sends its own.
+            String joinMessage = ChatColor.YELLOW + name + " joined the game.";
+            pluginManager.callEvent(new PlayerJoinEvent(player, joinMessage));
+            players.forEach(online -> online.sendMessage(joinMessage));
             return player;
         }, timeoutMs);
     }
@@ -381,23 +362,22 @@ public final class CraftServer implements Server {
     /** A player leaves: the open window closes, then the quit event; on the main thread. */
     public void disconnect(CraftPlayer player) {
         player.handleInventoryClose();
-        PlayerQuitEvent quit = new PlayerQuitEvent(player, ChatColor.YELLOW + player.getName() + " left the game.");
-        pluginManager.callEvent(quit);
+        String quitMessage = ChatColor.YELLOW + player.getName() + " left the game.";
+        pluginManager.callEvent(new PlayerQuitEvent(player, quitMessage));
         players.remove(player);
-        if (quit.getQuitMessage() != null && !quit.getQuitMessage().isEmpty()) broadcastMessage(quit.getQuitMessage());
+        broadcastMessage(quitMessage);
     }
 
     /**
-     * A chat line: the chat event (asynchronous unless a plug-in made the player chat), then
-     * unless cancelled the formatted line to the console and each recipient. A line starting with
-     * a slash is a command.
+     * A chat line, off the main thread: the chat event, then unless cancelled the formatted line
+     * to the console and each recipient. A line starting with a slash is a command.
      */
-    public void chat(CraftPlayer player, String message, boolean async) {
+    private void chat(CraftPlayer player, String message) {
         if (message.startsWith("/")) {
-            onMain(() -> playerCommand(player, message.substring(1)));
+            onMain(() -> command(player, message.substring(1)));
             return;
         }
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(async, player, message, new LinkedHashSet<>(players));
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, player, message, new LinkedHashSet<>(players));
         pluginManager.callEvent(event);
         if (event.isCancelled()) return;
 
@@ -408,15 +388,7 @@ public final class CraftServer implements Server {
 
     /** The runner's chat line: the chat on a thread of its own, waited for. */
     public void chatAsync(CraftPlayer player, String message) throws InterruptedException {
-        offMain("Async Chat Thread", () -> chat(player, message, true));
-    }
-
-    /** A player's command line (without the slash), on the main thread. */
-    public void playerCommand(CraftPlayer player, String commandLine) {
-        PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, "/" + commandLine);
-        pluginManager.callEvent(event);
-        if (event.isCancelled()) return;
-        dispatch(event.getPlayer(), event.getMessage().substring(1));
+        offMain("Async Chat Thread", () -> chat(player, message));
     }
 
     /** A click on a raw slot of the player's open window, on the main thread. */
@@ -426,16 +398,8 @@ public final class CraftServer implements Server {
         if (rawSlot != InventoryView.OUTSIDE && (rawSlot < 0 || rawSlot >= topSize + 36)) {
             throw new IllegalArgumentException("No slot " + rawSlot + " in " + view.getTitle());
         }
-        InventoryType.SlotType type = rawSlot == InventoryView.OUTSIDE ? InventoryType.SlotType.OUTSIDE
-                : rawSlot >= topSize && view.convertSlot(rawSlot) < 9 ? InventoryType.SlotType.QUICKBAR
-                : InventoryType.SlotType.CONTAINER;
-        ItemStack current = view.getItem(rawSlot);
-        InventoryAction action = current == null ? InventoryAction.NOTHING
-                : click.isShiftClick() ? InventoryAction.MOVE_TO_OTHER_INVENTORY
-                : click == ClickType.LEFT ? InventoryAction.PICKUP_ALL
-                : click == ClickType.RIGHT ? InventoryAction.PICKUP_HALF
-                : InventoryAction.UNKNOWN;
-        pluginManager.callEvent(new InventoryClickEvent(view, type, rawSlot, click, action));
+        // Nothing reads the slot type or the action, so the stand-in works neither out.
+        pluginManager.callEvent(new InventoryClickEvent(view, null, rawSlot, click, null));
     }
 
     /** Disables the plug-ins, disconnects the players and stops the main thread and the pool. */

@@ -17,20 +17,11 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void kickPlayer(String message);
 
-    /** Says the message in chat, or runs it as a command when it starts with a slash. */
-    void chat(String msg);
-
-    boolean performCommand(String command);
-
     Spigot spigot();
 
     class Spigot {
 
         public void sendMessage(BaseComponent component) {
-            throw new UnsupportedOperationException("Not supported yet.");
-        }
-
-        public void sendMessage(BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported yet.");
         }
     }

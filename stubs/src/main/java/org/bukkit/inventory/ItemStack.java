@@ -8,22 +8,13 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class ItemStack implements Cloneable {
 
     private final Material type;
-    private final int amount;
+    /** One item a stack: nothing here makes more. */
+    private final int amount = 1;
     private short durability;
     private ItemMeta meta;
 
     public ItemStack(Material type) {
-        this(type, 1);
-    }
-
-    public ItemStack(Material type, int amount) {
-        this(type, amount, (short) 0);
-    }
-
-    public ItemStack(Material type, int amount, short damage) {
         this.type = type;
-        this.amount = amount;
-        this.durability = damage;
     }
 
     public Material getType() {
@@ -45,10 +36,6 @@ public class ItemStack implements Cloneable {
     /** A copy of the item's meta: changes show only once given back with setItemMeta. */
     public ItemMeta getItemMeta() {
         return meta == null ? new CraftMetaItem() : meta.clone();
-    }
-
-    public boolean hasItemMeta() {
-        return meta != null;
     }
 
     public boolean setItemMeta(ItemMeta itemMeta) {

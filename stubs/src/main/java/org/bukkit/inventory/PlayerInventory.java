@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (1.8.8 signatures, only what the project calls).
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
-
 /**
  * 36 slots (the hot bar first) and four armour slots kept apart.
  */
@@ -11,7 +9,4 @@ public interface PlayerInventory extends Inventory {
     ItemStack[] getArmorContents();
 
     void setArmorContents(ItemStack[] items);
-
-    @Override
-    HumanEntity getHolder();
 }

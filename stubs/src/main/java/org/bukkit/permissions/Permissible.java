@@ -5,11 +5,7 @@ import java.util.Set;
 
 public interface Permissible extends ServerOperator {
 
-    boolean isPermissionSet(String name);
-
     boolean hasPermission(String name);
-
-    boolean hasPermission(Permission perm);
 
     Set<PermissionAttachmentInfo> getEffectivePermissions();
 }

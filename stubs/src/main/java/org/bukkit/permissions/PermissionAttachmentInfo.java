@@ -1,34 +1,12 @@
 // Stand-in for the Bukkit API (1.8.8 signatures, only what the project calls).
 package org.bukkit.permissions;
 
-public class PermissionAttachmentInfo {
+/**
+ * A permission a permissible holds, and its value. None exists here: nothing gives attachments.
+ */
+public abstract class PermissionAttachmentInfo {
 
-    private final Permissible permissible;
-    private final String permission;
-    private final PermissionAttachment attachment;
-    private final boolean value;
+    public abstract String getPermission();
 
-    public PermissionAttachmentInfo(Permissible permissible, String permission, PermissionAttachment attachment, boolean value) {
-        this.permissible = permissible;
-        this.permission = permission;
-        this.attachment = attachment;
-        this.value = value;
-    }
-
-    public Permissible getPermissible() {
-        return permissible;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
-    /** Null for a permission the permissible has by default. */
-    public PermissionAttachment getAttachment() {
-        return attachment;
-    }
-
-    public boolean getValue() {
-        return value;
-    }
+    public abstract boolean getValue();
 }

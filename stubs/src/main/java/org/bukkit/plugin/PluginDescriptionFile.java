@@ -2,8 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.yaml.snakeyaml.LoaderOptions;
@@ -11,14 +9,13 @@ import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
 /**
- * What plugin.yml says: name, main class, version and soft dependencies.
+ * What plugin.yml says: name, main class and version.
  */
 public final class PluginDescriptionFile {
 
     private final String name;
     private final String main;
     private final String version;
-    private final List<String> softDepend;
 
     public PluginDescriptionFile(InputStream stream) throws InvalidPluginException {
         Object loaded = new Yaml(new SafeConstructor(new LoaderOptions())).load(stream);
@@ -30,17 +27,6 @@ public final class PluginDescriptionFile {
         this.name = map.get("name").toString().replace(' ', '_');
         this.main = map.get("main").toString();
         this.version = map.get("version").toString();
-        this.softDepend = new ArrayList<>();
-        if (map.get("softdepend") instanceof List) {
-            for (Object dependency : (List<?>) map.get("softdepend")) softDepend.add(dependency.toString());
-        }
-    }
-
-    public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
-        this.name = pluginName;
-        this.version = pluginVersion;
-        this.main = mainClass;
-        this.softDepend = new ArrayList<>();
     }
 
     public String getName() {
@@ -53,10 +39,6 @@ public final class PluginDescriptionFile {
 
     public String getMain() {
         return main;
-    }
-
-    public List<String> getSoftDepend() {
-        return softDepend;
     }
 
     public String getFullName() {

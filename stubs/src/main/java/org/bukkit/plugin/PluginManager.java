@@ -10,8 +10,6 @@ public interface PluginManager {
 
     Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
     /** Reads the plug-in (a jar, or a classes folder) through its plugin.yml and calls onLoad. */
     Plugin loadPlugin(File file) throws InvalidPluginException;
 

@@ -23,10 +23,6 @@ public class RegisteredListener {
         this.ignoreCancelled = ignoreCancelled;
     }
 
-    public Listener getListener() {
-        return listener;
-    }
-
     public Plugin getPlugin() {
         return plugin;
     }
@@ -38,9 +34,5 @@ public class RegisteredListener {
     public void callEvent(Event event) throws EventException {
         if (event instanceof Cancellable && ((Cancellable) event).isCancelled() && ignoreCancelled) return;
         executor.execute(listener, event);
-    }
-
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
     }
 }

@@ -9,6 +9,4 @@ public interface ServicesManager {
 
     /** The provider of the highest priority, or null. */
     <T> T load(Class<T> service);
-
-    <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
 }

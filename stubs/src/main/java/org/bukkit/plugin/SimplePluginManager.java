@@ -7,9 +7,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
@@ -30,7 +28,6 @@ public final class SimplePluginManager implements PluginManager {
     private final JavaPluginLoader loader;
     private final File pluginsFolder;
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
-    private final Map<String, Plugin> lookupNames = new ConcurrentHashMap<>();
 
     /** Plug-ins keep their data in pluginsFolder/&lt;name&gt;. */
     public SimplePluginManager(Server instance, File pluginsFolder) {
@@ -43,18 +40,13 @@ public final class SimplePluginManager implements PluginManager {
     public Plugin loadPlugin(File file) throws InvalidPluginException {
         Plugin result = loader.loadPlugin(file, pluginsFolder);
         plugins.add(result);
-        lookupNames.put(result.getDescription().getName(), result);
         return result;
     }
 
     @Override
     public Plugin getPlugin(String name) {
-        return lookupNames.get(name.replace(' ', '_'));
-    }
-
-    @Override
-    public Plugin[] getPlugins() {
-        return plugins.toArray(new Plugin[0]);
+        String wanted = name.replace(' ', '_');
+        return plugins.stream().filter(plugin -> plugin.getName().equals(wanted)).findFirst().orElse(null);
     }
 
     @Override
@@ -64,8 +56,7 @@ public final class SimplePluginManager implements PluginManager {
 
     @Override
     public void disablePlugins() {
-        Plugin[] loaded = getPlugins();
-        for (int i = loaded.length - 1; i >= 0; i--) disablePlugin(loaded[i]);
+        for (int i = plugins.size() - 1; i >= 0; i--) disablePlugin(plugins.get(i));
     }
 
     @Override
@@ -75,7 +66,6 @@ public final class SimplePluginManager implements PluginManager {
         server.getScheduler().cancelTasks(plugin);
         server.getServicesManager().unregisterAll(plugin);
         HandlerList.unregisterAll(plugin);
-        server.getMessenger().unregisterOutgoingPluginChannel(plugin);
     }
 
     /**

@@ -25,15 +25,8 @@ public class SimpleServicesManager implements ServicesManager {
     }
 
     @Override
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+    public synchronized <T> T load(Class<T> service) {
         List<RegisteredServiceProvider<?>> registered = providers.get(service);
-        return registered == null ? null : (RegisteredServiceProvider<T>) registered.get(0);
+        return registered == null ? null : service.cast(registered.get(0).getProvider());
     }
 }

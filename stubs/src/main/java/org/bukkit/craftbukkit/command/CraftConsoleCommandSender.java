@@ -3,11 +3,9 @@ package org.bukkit.craftbukkit.command;
 
 import java.util.Set;
 
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.permissions.PermissibleBase;
-import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 
 /**
@@ -28,16 +26,6 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
     }
 
     @Override
-    public void sendMessage(String[] messages) {
-        for (String message : messages) sendMessage(message);
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
-    }
-
-    @Override
     public String getName() {
         return "CONSOLE";
     }
@@ -48,23 +36,8 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
     }
 
     @Override
-    public void setOp(boolean value) {
-        throw new UnsupportedOperationException("Cannot change operator status of server console");
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return perm.isPermissionSet(name);
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return perm.hasPermission(name);
-    }
-
-    @Override
-    public boolean hasPermission(Permission permission) {
-        return perm.hasPermission(permission);
     }
 
     @Override

@@ -5,7 +5,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.inventory.CraftInventory;
@@ -14,12 +13,10 @@ import org.bukkit.craftbukkit.inventory.CraftInventoryView;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.permissions.PermissibleBase;
-import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 
 /**
@@ -42,8 +39,8 @@ public abstract class CraftHumanEntity implements HumanEntity {
         this.name = name;
         this.uniqueId = uniqueId;
         this.perm = new PermissibleBase(this);
-        this.inventory = new CraftInventoryPlayer(this);
-        this.defaultView = new CraftInventoryView(this, new CraftInventory(this, InventoryType.CRAFTING, 5, "container.crafting"), inventory);
+        this.inventory = new CraftInventoryPlayer();
+        this.defaultView = new CraftInventoryView(this, new CraftInventory(5, "container.crafting"));
         this.openView = defaultView;
         this.location = new Location(server.getWorld(), 0.5, 64, 0.5);
     }
@@ -56,11 +53,6 @@ public abstract class CraftHumanEntity implements HumanEntity {
     @Override
     public UUID getUniqueId() {
         return uniqueId;
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override
@@ -98,15 +90,9 @@ public abstract class CraftHumanEntity implements HumanEntity {
     @Override
     public InventoryView openInventory(Inventory inventory) {
         handleInventoryClose();
-        InventoryView view = new CraftInventoryView(this, (CraftInventory) inventory, this.inventory);
-        inventory.getViewers().add(this);
+        InventoryView view = new CraftInventoryView(this, inventory);
         openView = view;
         return view;
-    }
-
-    @Override
-    public void closeInventory() {
-        handleInventoryClose();
     }
 
     /** Fires the close event of an open window other than the player's own, and shows their own. */
@@ -114,13 +100,7 @@ public abstract class CraftHumanEntity implements HumanEntity {
         InventoryView view = openView;
         if (view == defaultView) return;
         server.getPluginManager().callEvent(new InventoryCloseEvent(view));
-        view.getTopInventory().getViewers().remove(this);
         openView = defaultView;
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return perm.isPermissionSet(name);
     }
 
     @Override
@@ -129,23 +109,13 @@ public abstract class CraftHumanEntity implements HumanEntity {
     }
 
     @Override
-    public boolean hasPermission(Permission permission) {
-        return perm.hasPermission(permission);
-    }
-
-    @Override
     public Set<PermissionAttachmentInfo> getEffectivePermissions() {
         return perm.getEffectivePermissions();
     }
 
+    /** Nothing makes a player an operator here. */
     @Override
     public boolean isOp() {
-        return server.isOp(uniqueId);
-    }
-
-    @Override
-    public void setOp(boolean value) {
-        server.setOp(uniqueId, value);
-        perm.recalculatePermissions();
+        return false;
     }
 }

@@ -22,12 +22,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private final Player.Spigot spigot = new Player.Spigot() {
         @Override
         public void sendMessage(BaseComponent component) {
-            sendMessage(new BaseComponent[]{component});
-        }
-
-        @Override
-        public void sendMessage(BaseComponent... components) {
-            CraftPlayer.this.sendMessage(BaseComponent.toPlainText(components));
+            CraftPlayer.this.sendMessage(component.toPlainText());
         }
     };
 
@@ -40,11 +35,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void sendMessage(String message) {
         server.print(getName(), message);
-    }
-
-    @Override
-    public void sendMessage(String[] messages) {
-        for (String message : messages) sendMessage(message);
     }
 
     @Override
@@ -65,16 +55,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void kickPlayer(String message) {
         server.kick(this, message);
-    }
-
-    @Override
-    public void chat(String msg) {
-        server.chat(this, msg, false);
-    }
-
-    @Override
-    public boolean performCommand(String command) {
-        return server.dispatchCommand(this, command);
     }
 
     @Override
@@ -116,7 +96,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     public void closeInventory() {
         server.onMain(() -> {
             InventoryView view = getOpenInventory();
-            super.closeInventory();
+            handleInventoryClose();
             if (view != getOpenInventory()) sendMessage("CLOSED " + view.getTitle());
         });
     }

@@ -1,10 +1,6 @@
 // Stand-in for CraftBukkit's player inventory (the server side of org.bukkit.inventory.PlayerInventory).
 package org.bukkit.craftbukkit.inventory;
 
-import java.util.Arrays;
-
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -12,13 +8,13 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 
     private final ItemStack[] armor = new ItemStack[4];
 
-    public CraftInventoryPlayer(HumanEntity player) {
-        super(player, InventoryType.PLAYER, 36, "container.inventory");
+    public CraftInventoryPlayer() {
+        super(36, "container.inventory");
     }
 
     @Override
     public ItemStack[] getArmorContents() {
-        return Arrays.copyOf(armor, armor.length);
+        return armor.clone();
     }
 
     /** Null empties every armour slot. */
@@ -28,10 +24,5 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
             ItemStack item = items == null || i >= items.length ? null : items[i];
             armor[i] = item == null ? null : item.clone();
         }
-    }
-
-    @Override
-    public HumanEntity getHolder() {
-        return (HumanEntity) super.getHolder();
     }
 }

@@ -2,20 +2,17 @@
 package org.bukkit.craftbukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public class CraftInventoryView extends InventoryView {
 
     private final HumanEntity player;
-    private final CraftInventory top;
-    private final Inventory bottom;
+    private final Inventory top;
 
-    public CraftInventoryView(HumanEntity player, CraftInventory top, Inventory bottom) {
+    public CraftInventoryView(HumanEntity player, Inventory top) {
         this.player = player;
         this.top = top;
-        this.bottom = bottom;
     }
 
     @Override
@@ -24,17 +21,7 @@ public class CraftInventoryView extends InventoryView {
     }
 
     @Override
-    public Inventory getBottomInventory() {
-        return bottom;
-    }
-
-    @Override
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    @Override
-    public InventoryType getType() {
-        return top.getType();
     }
 }

@@ -77,7 +77,7 @@ public class CraftScheduler implements BukkitScheduler {
         if (!plugin.isEnabled()) throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
 
         synchronized (pending) {
-            CraftTask task = new CraftTask(this, ids.incrementAndGet(), plugin, runnable, sync, period, currentTick + Math.max(delay, 0L));
+            CraftTask task = new CraftTask(ids.incrementAndGet(), plugin, runnable, sync, period, currentTick + Math.max(delay, 0L));
             tasks.put(task.getTaskId(), task);
             pending.add(task);
             return task;

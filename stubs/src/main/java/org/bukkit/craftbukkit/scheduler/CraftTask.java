@@ -6,7 +6,6 @@ import org.bukkit.scheduler.BukkitTask;
 
 class CraftTask implements BukkitTask {
 
-    private final CraftScheduler scheduler;
     private final int id;
     private final Plugin plugin;
     final Runnable task;
@@ -16,8 +15,7 @@ class CraftTask implements BukkitTask {
     long nextRun;
     volatile boolean cancelled;
 
-    CraftTask(CraftScheduler scheduler, int id, Plugin plugin, Runnable task, boolean sync, long period, long nextRun) {
-        this.scheduler = scheduler;
+    CraftTask(int id, Plugin plugin, Runnable task, boolean sync, long period, long nextRun) {
         this.id = id;
         this.plugin = plugin;
         this.task = task;
@@ -26,23 +24,11 @@ class CraftTask implements BukkitTask {
         this.nextRun = nextRun;
     }
 
-    @Override
-    public int getTaskId() {
+    int getTaskId() {
         return id;
     }
 
-    @Override
-    public Plugin getOwner() {
+    Plugin getOwner() {
         return plugin;
-    }
-
-    @Override
-    public boolean isSync() {
-        return sync;
-    }
-
-    @Override
-    public void cancel() {
-        scheduler.cancelTask(id);
     }
 }

@@ -14,7 +14,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
-    private String message;
+    private final String message;
     private String format = "<%1$s> %2$s";
     private final Set<Player> recipients;
 
@@ -26,10 +26,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public String getFormat() {

@@ -30,21 +30,8 @@ public class AsyncPlayerPreLoginEvent extends Event {
         return result;
     }
 
-    public void setLoginResult(Result result) {
-        this.result = result;
-    }
-
     public String getKickMessage() {
         return message;
-    }
-
-    public void setKickMessage(String message) {
-        this.message = message;
-    }
-
-    public void allow() {
-        result = Result.ALLOWED;
-        message = "";
     }
 
     public void disallow(Result result, String message) {
@@ -74,6 +61,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
     }
 
     public enum Result {
-        ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER
+        ALLOWED, KICK_BANNED, KICK_OTHER
     }
 }

@@ -12,49 +12,24 @@ import org.bukkit.event.HandlerList;
 public class PlayerLoginEvent extends PlayerEvent {
 
     private static final HandlerList handlers = new HandlerList();
-    private final InetAddress address;
-    private final String hostname;
     private Result result = Result.ALLOWED;
     private String message = "";
 
     public PlayerLoginEvent(Player player, String hostname, InetAddress address) {
         super(player);
-        this.hostname = hostname;
-        this.address = address;
     }
 
     public Result getResult() {
         return result;
     }
 
-    public void setResult(Result result) {
-        this.result = result;
-    }
-
     public String getKickMessage() {
         return message;
-    }
-
-    public void setKickMessage(String message) {
-        this.message = message;
-    }
-
-    public String getHostname() {
-        return hostname;
-    }
-
-    public void allow() {
-        result = Result.ALLOWED;
-        message = "";
     }
 
     public void disallow(Result result, String message) {
         this.result = result;
         this.message = message;
-    }
-
-    public InetAddress getAddress() {
-        return address;
     }
 
     @Override
@@ -67,6 +42,6 @@ public class PlayerLoginEvent extends PlayerEvent {
     }
 
     public enum Result {
-        ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER
+        ALLOWED, KICK_FULL, KICK_WHITELIST
     }
 }

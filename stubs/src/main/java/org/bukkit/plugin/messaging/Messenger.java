@@ -6,8 +6,4 @@ import org.bukkit.plugin.Plugin;
 public interface Messenger {
 
     void registerOutgoingPluginChannel(Plugin plugin, String channel);
-
-    void unregisterOutgoingPluginChannel(Plugin plugin);
-
-    boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
 }
