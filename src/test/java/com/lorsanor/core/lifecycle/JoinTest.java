@@ -70,6 +70,7 @@ class JoinTest {
         HostRunner runner = TestServer.get();
         EssentialsManagement essentials = Hexa.INSTANCE.getEssentialsManagement();
         TestServer.grant("LjStaff", "Admin");
+        TestServer.awaitServerUpdate();
         runner.line("console maintenance Test-1 on");
         try {
             TestServer.await(() -> essentials.isMaintenance() && Hexa.INSTANCE.getServerManagement().getServerData("Test-1").isMaintenance(), 5000);
@@ -78,6 +79,7 @@ class JoinTest {
             runner.line("join LjStaff");
             assertNotNull(runner.getServer().getPlayerExact("LjStaff"));
         } finally {
+            TestServer.awaitServerUpdate();
             runner.line("console maintenance Test-1 off");
             TestServer.await(() -> !essentials.isMaintenance(), 5000);
         }
