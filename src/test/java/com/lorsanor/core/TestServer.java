@@ -4,7 +4,6 @@ import com.lorsanor.core.plugin.Hexa;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
-import com.zenvirex.core.api.ServerData;
 import com.zenvirex.core.api.player.PlayerData;
 import com.zenvirex.core.api.rank.grant.Grant;
 
@@ -84,20 +83,6 @@ public final class TestServer {
         }
         data.save();
         return data;
-    }
-
-    /**
-     * Waits for this server's next once-a-second update to come back from Redis. ServerUpdatePacket
-     * copies the maintenance flag it carries, so a toggle sent right after it can't be undone by an
-     * update already on its way.
-     */
-    public static void awaitServerUpdate() throws InterruptedException {
-        ServerData data = Hexa.INSTANCE.getServerManagement().getServerData(NAME);
-        long last = data == null ? 0 : data.getLastTick();
-        await(() -> {
-            ServerData now = Hexa.INSTANCE.getServerManagement().getServerData(NAME);
-            return now != null && now.getLastTick() != last;
-        }, 5000);
     }
 
     public static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {

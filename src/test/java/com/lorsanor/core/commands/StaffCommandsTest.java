@@ -124,11 +124,9 @@ class StaffCommandsTest {
     @Test
     void maintenance() throws Exception {
         run("cmd ScAdmin maintenance Nowhere on", "\\[ScAdmin\\] That server is unknown\\.");
-        TestServer.awaitServerUpdate();
         run("cmd ScAdmin maintenance Test-1 on", "\\[ScAdmin\\] Maintenance turned on for Test-1\\.");
         TestServer.await(() -> Hexa.INSTANCE.getServerManagement().getServerData("Test-1").isMaintenance(), 5000);
         run("join ScMaint", "\\[ScMaint\\] KICKED: The server is in maintenance\\.");
-        TestServer.awaitServerUpdate();
         run("cmd ScAdmin maintenance Test-1 off", "\\[ScAdmin\\] Maintenance turned off for Test-1\\.");
         TestServer.await(() -> !Hexa.INSTANCE.getServerManagement().getServerData("Test-1").isMaintenance(), 5000);
     }

@@ -35,10 +35,6 @@ public class ServerUpdatePacket extends RedisPacket {
 
         serverData.setMaintenance(data.has("maintenance") && data.get("maintenance").getAsBoolean());
 
-        if(serverData.getServerName().equalsIgnoreCase(plugin.getEssentialsManagement().getServerName())) {
-            plugin.getEssentialsManagement().setMaintenance(serverData.isMaintenance());
-        }
-
         try {
             plugin.getServerManagement().removeInActivePlayers();
         } catch (Exception ex) {
