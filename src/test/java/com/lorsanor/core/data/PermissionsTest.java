@@ -9,15 +9,20 @@ import com.lorsanor.core.plugin.Hexa;
 import com.lorsanor.core.utilities.chat.CC;
 import com.lorsanor.core.values.Permission;
 import com.lorsanor.core.values.RankPermission;
+import com.zenvirex.core.api.events.impl.PlayerOpChangeEvent;
 import com.zenvirex.core.api.player.PlayerData;
 import com.zenvirex.core.api.rank.RankData;
 import com.zenvirex.core.api.rank.grant.Grant;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -89,5 +94,29 @@ class PermissionsTest {
         assertTrue(player.hasPermission("td.own"));
         assertFalse(player.hasPermission("tdata.blacklisted"));
         runner.line("quit TdPerm2");
+    }
+
+    @Test
+    void operatorPassesEveryCheckAndTheChangeIsAnnounced() throws Exception {
+        List<Boolean> changes = new CopyOnWriteArrayList<>();
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onOpChange(PlayerOpChangeEvent event) {
+                if (event.getPlayer().getName().equals("TdOp")) changes.add(event.isOped());
+            }
+        }, Hexa.INSTANCE);
+        join("TdOp");
+        runner.line("console op TdOp");
+        runner.waitFor("\\[CONSOLE\\] Opped TdOp", 5000);
+        runner.line("cmd TdOp maintenance");
+        runner.waitFor("\\[TdOp\\] .*/maintenance <server", 5000);
+        TestServer.await(() -> changes.equals(List.of(true)), 5000);
+
+        runner.line("console deop TdOp");
+        runner.waitFor("\\[CONSOLE\\] De-opped TdOp", 5000);
+        runner.line("cmd TdOp maintenance");
+        runner.waitFor("\\[TdOp\\] You don't have permission", 5000);
+        TestServer.await(() -> changes.equals(List.of(true, false)), 5000);
+        runner.line("quit TdOp");
     }
 }

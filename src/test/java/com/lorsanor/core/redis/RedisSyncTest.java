@@ -15,9 +15,12 @@ import com.zenvirex.core.api.events.impl.ServerStatusEvent;
 import com.zenvirex.core.api.player.GlobalPlayer;
 import com.zenvirex.core.api.player.PlayerData;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.bukkit.Bukkit;
@@ -261,5 +264,20 @@ class RedisSyncTest {
         runner.waitFor("\\[CONSOLE\\] Red-Status went offline", 5000);
         TestServer.await(() -> seen.size() == 2, 5000);
         assertTrue(seen.contains("packet main=true") && seen.contains("status online=false"), seen.toString());
+    }
+
+    @Test
+    void aStoppedServerIsAnnouncedOfflineToTheOthers() throws Exception {
+        runner.line("sleep 0");
+        Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                HostRunner.class.getName(), "--plugin", "target/classes", "--data", "target/test-server-2",
+                "--set", "database.yml:MONGO.PORT=" + Hexa.INSTANCE.getDataBase().getInt("MONGO.PORT"),
+                "--set", "database.yml:REDIS.PORT=" + TestServer.REDIS_PORT, "--set", "settings.yml:server-name=Red-Stop")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try (OutputStream in = other.getOutputStream()) {
+            in.write("stop\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(other.waitFor(60, TimeUnit.SECONDS), "the other server did not stop");
+        runner.waitFor("\\[CONSOLE\\] Red-Stop went offline", 5000);
     }
 }

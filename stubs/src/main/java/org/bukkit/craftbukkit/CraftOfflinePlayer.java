@@ -47,9 +47,13 @@ public class CraftOfflinePlayer implements OfflinePlayer {
         return firstPlayed;
     }
 
-    /** Nothing makes a player an operator here. */
     @Override
     public boolean isOp() {
-        return false;
+        return server.isOp(uniqueId);
+    }
+
+    @Override
+    public void setOp(boolean value) {
+        server.setOp(uniqueId, value);
     }
 }

@@ -4,11 +4,13 @@ package org.bukkit.craftbukkit;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +31,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
+import org.bukkit.command.Command;
 import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -73,6 +76,7 @@ public final class CraftServer implements Server {
     private final CraftWorld world = new CraftWorld("world");
     private final List<CraftPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, CraftOfflinePlayer> knownPlayers = new ConcurrentHashMap<>();
+    private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
     private final AtomicInteger threadIds = new AtomicInteger();
     private final AtomicInteger ports = new AtomicInteger(50000);
 
@@ -102,7 +106,39 @@ public final class CraftServer implements Server {
             }
         });
         Bukkit.setServer(this);
+        commandMap.register("minecraft", operatorCommand("op", true));
+        commandMap.register("minecraft", operatorCommand("deop", false));
         console.start();
+    }
+
+    /** The server's op or deop command: one player by name, online or not. */
+    private Command operatorCommand(String name, boolean op) {
+        return new Command(name, "", "/" + name + " <player>", new ArrayList<>()) {
+            @Override
+            public boolean execute(CommandSender sender, String commandLabel, String[] args) {
+                if (!sender.hasPermission("minecraft.command." + name)) {
+                    sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
+                } else if (args.length != 1 || args[0].isEmpty()) {
+                    sender.sendMessage(ChatColor.RED + "Usage: /" + name + " <player>");
+                } else if (!op && !getOfflinePlayer(args[0]).isOp()) {
+                    sender.sendMessage(ChatColor.RED + "Could not de-op " + args[0]);
+                } else {
+                    OfflinePlayer target = getOfflinePlayer(args[0]);
+                    target.setOp(op);
+                    sender.sendMessage((op ? "Opped " : "De-opped ") + target.getName());
+                }
+                return true;
+            }
+        };
+    }
+
+    public boolean isOp(UUID id) {
+        return operators.contains(id);
+    }
+
+    public void setOp(UUID id, boolean value) {
+        if (value) operators.add(id);
+        else operators.remove(id);
     }
 
     /** Prints each line of the message for its receiver, without colour codes. */

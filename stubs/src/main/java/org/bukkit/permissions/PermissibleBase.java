@@ -25,6 +25,11 @@ public class PermissibleBase implements Permissible {
         return opable.isOp();
     }
 
+    @Override
+    public void setOp(boolean value) {
+        opable.setOp(value);
+    }
+
     public boolean isPermissionSet(String name) {
         return false;
     }

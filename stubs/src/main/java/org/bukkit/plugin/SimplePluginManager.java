@@ -69,17 +69,27 @@ public final class SimplePluginManager implements PluginManager {
     }
 
     /**
-     * Calls the event's listeners. An asynchronous event must come off the main thread and any
-     * other event on it.
+     * Calls the event's listeners on the calling thread. An asynchronous event must come off the
+     * main thread and from outside another event's call; other events are called one at a time.
      */
     @Override
     public void callEvent(Event event) {
-        if (event.isAsynchronous() && server.isPrimaryThread()) {
-            throw new IllegalStateException(event.getEventName() + " cannot be triggered asynchronously from primary server thread.");
+        if (event.isAsynchronous()) {
+            if (Thread.holdsLock(this)) {
+                throw new IllegalStateException(event.getEventName() + " cannot be triggered asynchronously from inside synchronized code.");
+            }
+            if (server.isPrimaryThread()) {
+                throw new IllegalStateException(event.getEventName() + " cannot be triggered asynchronously from primary server thread.");
+            }
+            fireEvent(event);
+        } else {
+            synchronized (this) {
+                fireEvent(event);
+            }
         }
-        if (!event.isAsynchronous() && !server.isPrimaryThread()) {
-            throw new IllegalStateException(event.getEventName() + " may only be triggered synchronously.");
-        }
+    }
+
+    private void fireEvent(Event event) {
         for (RegisteredListener registration : event.getHandlers().getRegisteredListeners()) {
             if (!registration.getPlugin().isEnabled()) continue;
             try {

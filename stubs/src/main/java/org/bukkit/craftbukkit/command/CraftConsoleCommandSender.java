@@ -36,6 +36,11 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
     }
 
     @Override
+    public void setOp(boolean value) {
+        throw new UnsupportedOperationException("Cannot change operator status of server console");
+    }
+
+    @Override
     public boolean hasPermission(String name) {
         return perm.hasPermission(name);
     }

@@ -113,9 +113,14 @@ public abstract class CraftHumanEntity implements HumanEntity {
         return perm.getEffectivePermissions();
     }
 
-    /** Nothing makes a player an operator here. */
+    /** Operators are the server's list, which the console's op and deop commands change. */
     @Override
     public boolean isOp() {
-        return false;
+        return server.isOp(uniqueId);
+    }
+
+    @Override
+    public void setOp(boolean value) {
+        server.setOp(uniqueId, value);
     }
 }
