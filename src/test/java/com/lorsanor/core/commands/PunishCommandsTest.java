@@ -17,8 +17,8 @@ import stubs.host.HostRunner;
 
 /**
  * The punishment commands as staff type them: broadcasts and kick screens from messages.yml, the
- * stored punishment, and the refusal at the next join. PcMod holds punishments.* and priority 5,
- * not hexa.staff.perm.
+ * stored punishment, and the refusal at the next join. PcMod holds punishments.*, priority 5 and
+ * hexa.staff.trial, not hexa.staff.perm.
  */
 class PunishCommandsTest {
 
@@ -30,6 +30,7 @@ class PunishCommandsTest {
         TestServer.grant("PcMod");
         run("console setpermission PcMod punishments.* true", "for PcMod");
         run("console setpermission PcMod hexa.punish.priority.5 true", "for PcMod");
+        run("console setpermission PcMod hexa.staff.trial true", "for PcMod");
         runner.line("join PcMod");
     }
 
@@ -108,7 +109,8 @@ class PunishCommandsTest {
     void warn() throws Exception {
         runner.line("join PcWarn 10.4.4.1");
         run("console warn PcWarn", "\\[CONSOLE\\] Usage: /warn");
-        run("console warn PcWarn 1d rude 1", "\\[PcWarn\\] You have been temporarily warned for rude 1\\.");
+        run("cmd PcMod warn PcWarn 30d rude 1", "\\[PcMod\\] You can't ban for more than 7 days!");
+        run("cmd PcMod warn PcWarn 1d rude 1", "\\[PcWarn\\] You have been temporarily warned for rude 1\\.");
         run("console warn PcWarn 1d rude 2", "\\[PcWarn\\] You have been temporarily warned for rude 2\\.");
         // messages.yml: the third active warn bans for 1d.
         run("console warn PcWarn 1d rude 3", "\\[PcWarn\\] KICKED: You are temporarily banned\\. \\|  \\| Reason: Reached the maximum of active warns");

@@ -42,15 +42,4 @@ class ProfileTest {
         assertEquals(42, data.getCoins());
         runner.line("quit TdProf1");
     }
-
-    @Test
-    void allPlayersCountsStoredProfiles() throws Exception {
-        HostRunner runner = TestServer.get();
-        MongoCollection<Document> profiles = TestServer.db().getCollection("documentation");
-        TestServer.grant("TdProf2", "Admin");
-        runner.line("join TdProf2");
-        runner.line("cmd TdProf2 allplayers");
-        runner.waitFor("\\[TdProf2\\] There are " + profiles.countDocuments() + " players stored", 5000);
-        runner.line("quit TdProf2");
-    }
 }

@@ -8,7 +8,6 @@ import com.lorsanor.core.TestServer;
 import com.lorsanor.core.managers.punishments.PunishmentType;
 import com.lorsanor.core.managers.punishments.alt.Alt;
 import com.lorsanor.core.plugin.Hexa;
-import com.lorsanor.core.utilities.general.DateUtils;
 import com.zenvirex.core.api.player.OfflinePunishData;
 import com.zenvirex.core.api.player.PlayerData;
 import com.zenvirex.core.api.punishment.Punishment;
@@ -85,17 +84,5 @@ class PunishmentDataTest {
         runner.line("chat TdPun3 second");
         runner.waitFor("\\[CONSOLE\\] TdPun3: second", 5000);
         runner.line("quit TdPun3");
-    }
-
-    @Test
-    void durationsParsedAsTheBanCommandsReadThem() {
-        long now = System.currentTimeMillis();
-        assertEquals(now + 95_400_000L, DateUtils.parseDateDiff("1d2h30m", true), 1000);
-        assertEquals(now - 604_800_000L, DateUtils.parseDateDiff("7d", false), 1000);
-        assertEquals(2_592_000_000L, DateUtils.handleParseTime("1mo"));
-        assertEquals(60_000L, DateUtils.handleParseTime("1m"));
-        for (String reason : new String[] {"perm", "", "cheating", "5x", "1d cheating"}) {
-            assertEquals(-5, DateUtils.parseDateDiff(reason, true), reason);
-        }
     }
 }

@@ -113,10 +113,10 @@ class DiscordWebhookTest {
     @Test
     void announcementUrlColourSwitchesAndFailedPost() throws Exception {
         discord.set("announcements.helpop.url", url + "/helpop");
-        discord.set("announcements.helpop.color", "#123456");
+        discord.set("announcements.helpop.color", "cyan");
         try {
             helpop("one");
-            next("/helpop", "Help request", 0x123456, "(?s).*Request: one\n.*");
+            next("/helpop", "Help request", 0x00FFFF, "(?s).*Request: one\n.*");
 
             discord.set("discord_web_hook.enabled", false);
             helpop("two");

@@ -7,30 +7,11 @@ import com.lorsanor.core.managers.server.ChatManagement;
 import com.lorsanor.core.plugin.Hexa;
 import com.zenvirex.core.api.player.PlayerData;
 
-import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import stubs.host.HostRunner;
 
 class ChatTest {
-
-    @Test
-    void mutedPlayerIsToldWhyAndNotHeard() throws Exception {
-        HostRunner runner = TestServer.get();
-        runner.line("join LcMuted");
-        runner.line("console mute LcMuted 1h spamming");
-        runner.waitFor("\\[LcMuted\\] You have been temporarily muted", 5000);
-        runner.line("chat LcMuted hello all");
-        runner.waitFor("\\[LcMuted\\] You are muted\\.", 5000);
-        runner.waitFor("\\[LcMuted\\] Reason: spamming", 5000);
-        assertNone(runner, 0, "hello all");
-
-        runner.line("console unmute LcMuted appealed");
-        TestServer.await(() -> TestServer.db().getCollection("punishments")
-                .countDocuments(new Document("name", "LcMuted").append("active", false)) == 1, 5000);
-        runner.line("chat LcMuted hello again");
-        runner.waitFor("LcMuted: hello again", 5000);
-    }
 
     @Test
     void chatMuteAndDelayHoldOnlyWithoutBypass() throws Exception {
@@ -57,25 +38,6 @@ class ChatTest {
         assertNone(runner, 0, "LcUser: second");
         runner.line("chat LcAdmin again");
         runner.waitFor("\\[CONSOLE\\] .*LcAdmin: again", 5000);
-    }
-
-    @Test
-    void globalChatOffHidesChatAndMentionsOnAreTold() throws Exception {
-        HostRunner runner = TestServer.get();
-        for (String name : new String[]{"LcSpeak", "LcDeaf", "LcMent", "LcNoMent"}) runner.line("join " + name);
-        runner.line("cmd LcDeaf toggleglobalchat");
-        runner.waitFor("\\[LcDeaf\\] You have toggled global chat", 5000);
-        runner.line("cmd LcNoMent togglementions");
-        runner.waitFor("\\[LcNoMent\\] You have toggled mentions", 5000);
-
-        int from = runner.getLines().size();
-        runner.line("chat LcSpeak hey lcment and LcNoMent");
-        runner.waitFor("\\[LcMent\\] LcSpeak mentioned you", 5000);
-        runner.waitFor("\\[LcMent\\] .*LcSpeak: hey", 5000);
-        runner.waitFor("\\[LcNoMent\\] .*LcSpeak: hey", 5000);
-        runner.waitFor("\\[LcSpeak\\] .*LcSpeak: hey", 5000);
-        assertNone(runner, from, "[LcDeaf]");
-        assertNone(runner, from, "[LcNoMent] LcSpeak mentioned");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorsanor.core.lifecycle;
 
 import static com.mongodb.client.model.Filters.eq;
 import static com.mongodb.client.model.Updates.set;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.lorsanor.core.TestServer;
@@ -9,7 +10,15 @@ import com.lorsanor.core.plugin.Hexa;
 import com.lorsanor.core.tasks.TipsTask;
 import com.mongodb.client.MongoCollection;
 
+import java.io.File;
+import java.util.List;
+
 import org.bson.Document;
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.junit.jupiter.api.Test;
 
 import stubs.host.HostRunner;
@@ -32,6 +41,23 @@ class QuitAndTasksTest {
             return profile != null && !profile.getBoolean("globalChat") && "10.3.3.3".equals(profile.getString("address"));
         }, 5000);
         assertNull(Hexa.INSTANCE.getPlayerManagement().getPlayerData(TestServer.uuid("LqSaver")));
+    }
+
+    @Test
+    void quitStoresTheInventoryAndArmour() throws Exception {
+        HostRunner runner = TestServer.get();
+        runner.line("join LqItems");
+        PlayerInventory inventory = Bukkit.getPlayerExact("LqItems").getInventory();
+        ItemStack book = new ItemStack(Material.BOOK);
+        book.setDurability((short) 3);
+        inventory.setItem(0, book);
+        inventory.setArmorContents(new ItemStack[]{null, null, null, new ItemStack(Material.PACKED_ICE)});
+        runner.line("quit LqItems");
+        File file = new File(Hexa.INSTANCE.getDataFolder(), "inventories/" + TestServer.uuid("LqItems") + ".yml");
+        TestServer.await(() -> YamlConfiguration.loadConfiguration(file).getStringList("armor").size() == 4, 5000);
+        YamlConfiguration stored = YamlConfiguration.loadConfiguration(file);
+        assertEquals("BOOK:1:3", stored.getStringList("contents").get(0));
+        assertEquals(List.of("AIR:0:0", "AIR:0:0", "AIR:0:0", "PACKED_ICE:1:0"), stored.getStringList("armor"));
     }
 
     @Test

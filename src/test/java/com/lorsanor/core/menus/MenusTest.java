@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -49,28 +51,24 @@ class MenusTest {
     }
 
     @Test
-    void tagsMenuPagesTheUsableTagsAndAClickSelectsOrRemovesOne() throws Exception {
+    void tagsMenuPagesEveryTagAndAClickSelectsOrRemovesOne() throws Exception {
         List<Tag> tags = new ArrayList<>();
-        List<String> permissions = new ArrayList<>(List.of("hexa.command.tags", "hexa.chat.bypass"));
-        for (int i = 0; i < 29; i++) {
+        for (int i = 0; i < 28; i++) {
             Tag tag = new Tag(Hexa.INSTANCE, "TmTag" + i);
             tag.setPrefix("&b[T" + i + "] ");
             tag.setWeight(i);
             tag.save();
             tags.add(tag);
-            // The highest one is not his: 28 tags, two pages.
-            if (i < 28) permissions.add("hexa.tag.tmtag" + i);
         }
         Hexa.INSTANCE.getTagManagement().getTags().addAll(tags);
         try {
-            join("TmTagP", permissions.toArray(new String[0]));
+            join("TmTagP", "hexa.command.tags", "hexa.chat.bypass");
             run("cmd TmTagP tag", "\\[TmTagP\\] OPENED Tags \\(1/2\\)");
             r.waitFor("\\[TmTagP\\]   9: NAME_TAG .*\\[T27\\]", 1000);
             run("click TmTagP 0", "\\[TmTagP\\] .*first page");
             run("click TmTagP 8", "\\[TmTagP\\] OPENED Tags \\(2/2\\)");
             r.waitFor("\\[TmTagP\\]   9: NAME_TAG .*\\[T0\\]", 1000);
             run("click TmTagP 44", "\\[TmTagP\\] .*last page");
-            assertFalse(r.getLines().stream().anyMatch(line -> line.contains("[T28]")));
 
             run("click TmTagP 9", "\\[TmTagP\\] You selected the tag \\[T0\\]");
             run("chat TmTagP hello", "\\[CONSOLE\\] \\[T0\\] TmTagP: hello");
@@ -85,16 +83,10 @@ class MenusTest {
     }
 
     @Test
-    void wipeMenuDeletesTheStoredPunishmentsOfTheClickedTypeForWipePermissionHolders() throws Exception {
+    void wipeMenuDeletesTheStoredPunishmentsOfTheClickedType() throws Exception {
         var punishments = db().getCollection("punishments");
         punishments.insertMany(List.of(new Document("type", "WARN").append("name", "TmWipeX"), new Document("type", "MUTE").append("name", "TmWipeX")));
-        join("TmWipeD");
-        TestServer.grant("TmWipeA", "Admin");
         join("TmWipeA");
-
-        run("cmd TmWipeD hexarank wipe", "\\[TmWipeD\\] OPENED Wipe punishments");
-        run("click TmWipeD 4", "\\[TmWipeD\\] You don't have permission");
-        assertEquals(2, punishments.countDocuments(new Document("name", "TmWipeX")));
 
         run("cmd TmWipeA hexarank wipe", "\\[TmWipeA\\]   4: BOOK .*Wipe warn punishments");
         run("click TmWipeA 4", "\\[TmWipeA\\] Wiped \\d+ warn punishments");
@@ -102,7 +94,6 @@ class MenusTest {
         assertEquals(1, punishments.countDocuments(new Document("type", "MUTE").append("name", "TmWipeX")));
         run("click TmWipeA 8", "\\[TmWipeA\\] Wiped \\d+ all punishments");
         assertEquals(0, punishments.countDocuments());
-        r.line("quit TmWipeD");
         r.line("quit TmWipeA");
     }
 
@@ -184,6 +175,18 @@ class MenusTest {
 
         run("cmd TmRepA report TmRepB", "\\[TmRepA\\] You can report again in");
         for (String name : List.of("TmRepA", "TmRepB", "TmRepS")) r.line("quit " + name);
+    }
+
+    @Test
+    void openReportMenuIsFilledAgainEachSecond() throws Exception {
+        join("TmRefA");
+        join("TmRefB");
+        run("cmd TmRefA report TmRefB", "\\[TmRefA\\] OPENED Report: TmRefB");
+        Inventory open = Bukkit.getPlayerExact("TmRefA").getOpenInventory().getTopInventory();
+        open.setItem(10, null);
+        await(() -> String.valueOf(open.getContents()[10]).contains("Combat Hacks"), 3000);
+        r.line("quit TmRefA");
+        r.line("quit TmRefB");
     }
 
     @Test

@@ -37,10 +37,6 @@ public class GlobalCooldowns {
         return cooldown == null || cooldown.hasExpired() ? null : cooldown;
     }
 
-    public boolean isOnCooldown(String name) {
-        return getCooldown(name) != null;
-    }
-
     public void loadCooldowns() {
         cooldowns.clear();
         for (Document document : Hexa.INSTANCE.getMongoManager().getCooldowns().find(eq("uuid", playerData.getUniqueId().toString())))

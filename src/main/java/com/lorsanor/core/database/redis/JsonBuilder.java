@@ -24,11 +24,6 @@ public class JsonBuilder {
         return this;
     }
 
-    public JsonBuilder addProperty(String property, Character value) {
-        json.addProperty(property, value);
-        return this;
-    }
-
     public JsonObject get() {
         return json;
     }

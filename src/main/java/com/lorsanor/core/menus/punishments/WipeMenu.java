@@ -66,11 +66,6 @@ public class WipeMenu extends Menu {
 
         @Override
         public void onClick(Player player, int slot, ClickType clickType) {
-            if (!player.hasPermission("hexa.command.wipe")) {
-                player.sendMessage(Language.NO_PERMISSION.toString());
-                return;
-            }
-
             Tasks.runAsync(plugin, () -> {
                 long count = plugin.getMongoManager().getPunishments()
                         .deleteMany(type == null ? new Document() : Filters.eq("type", type.toString()))

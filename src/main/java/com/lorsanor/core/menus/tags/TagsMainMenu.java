@@ -22,7 +22,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * The tags a player may use, highest weight first, 27 a page in the rows between the page buttons.
+ * Every tag, highest weight first, 27 a page in the rows between the page buttons.
  */
 public class TagsMainMenu extends SwitchableMenu {
 
@@ -35,13 +35,13 @@ public class TagsMainMenu extends SwitchableMenu {
 
     @Override
     public int getPages(Player player) {
-        return Math.max(1, (getTags(player).size() + PER_PAGE - 1) / PER_PAGE);
+        return Math.max(1, (getTags().size() + PER_PAGE - 1) / PER_PAGE);
     }
 
     @Override
     public List<Slot> getSwitchableSlots(Player player) {
         List<Slot> slots = new ArrayList<>();
-        List<Tag> tags = getTags(player);
+        List<Tag> tags = getTags();
 
         for (int i = (getPage() - 1) * PER_PAGE; i < Math.min(tags.size(), getPage() * PER_PAGE); i++) {
             slots.add(new TagSlot(tags.get(i), 9 + i % PER_PAGE));
@@ -49,9 +49,8 @@ public class TagsMainMenu extends SwitchableMenu {
         return slots;
     }
 
-    private List<Tag> getTags(Player player) {
+    private List<Tag> getTags() {
         return plugin.getTagManagement().getTags().stream()
-                .filter(tag -> player.hasPermission("hexa.tag.*") || player.hasPermission("hexa.tag." + tag.getName().toLowerCase()))
                 .sorted(Comparator.comparingInt(Tag::getWeight).reversed())
                 .collect(Collectors.toList());
     }

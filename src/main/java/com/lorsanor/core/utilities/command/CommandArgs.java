@@ -10,7 +10,6 @@ import org.bukkit.entity.Player;
 public class CommandArgs {
 
     private final CommandSender sender;
-    private final org.bukkit.command.Command command;
     private final String label;
     private final String[] args;
 

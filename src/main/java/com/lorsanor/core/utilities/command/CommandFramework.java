@@ -127,7 +127,7 @@ public class CommandFramework {
             }
 
             try {
-                method.invoke(handler, new CommandArgs(sender, this, label, args));
+                method.invoke(handler, new CommandArgs(sender, label, args));
             } catch (IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }

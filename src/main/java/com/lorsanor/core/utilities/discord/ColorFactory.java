@@ -3,8 +3,8 @@ package com.lorsanor.core.utilities.discord;
 import java.awt.Color;
 
 /**
- * Reads an embed colour from discord.yml: a colour name in any case ("red", "DARK_GRAY") or
- * "#RRGGBB". Anything else gives DEFAULT.
+ * Reads an embed colour from discord.yml: a colour name in any case ("red", "DARK_GRAY").
+ * Anything else gives DEFAULT.
  */
 public class ColorFactory {
 
@@ -12,13 +12,6 @@ public class ColorFactory {
 
     public static Color valueOf(String name) {
         if (name == null) return DEFAULT;
-        if (name.startsWith("#")) {
-            try {
-                return Color.decode(name);
-            } catch (NumberFormatException e) {
-                return DEFAULT;
-            }
-        }
         switch (name.trim().toUpperCase().replace(' ', '_')) {
             case "RED": return Color.RED;
             case "GREEN": return Color.GREEN;

@@ -33,13 +33,6 @@ public class ItemBuilder {
         return this;
     }
 
-    public ItemBuilder setLore(List<String> lore) {
-        ItemMeta meta = item.getItemMeta();
-        meta.setLore(CC.translate(lore));
-        item.setItemMeta(meta);
-        return this;
-    }
-
     public ItemBuilder setDurability(int durability) {
         item.setDurability((short) durability);
         return this;
