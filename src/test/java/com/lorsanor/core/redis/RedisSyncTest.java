@@ -17,6 +17,8 @@ import com.zenvirex.core.api.player.PlayerData;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -269,15 +271,21 @@ class RedisSyncTest {
     @Test
     void aStoppedServerIsAnnouncedOfflineToTheOthers() throws Exception {
         runner.line("sleep 0");
+        Path log = Path.of("target/test-server-2.log");
         Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 HostRunner.class.getName(), "--plugin", "target/classes", "--data", "target/test-server-2",
                 "--set", "database.yml:MONGO.PORT=" + Hexa.INSTANCE.getDataBase().getInt("MONGO.PORT"),
                 "--set", "database.yml:REDIS.PORT=" + TestServer.REDIS_PORT, "--set", "settings.yml:server-name=Red-Stop")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
         try (OutputStream in = other.getOutputStream()) {
-            in.write("stop\n".getBytes(StandardCharsets.UTF_8));
+            // A server is stopped once it is up: after its first once-a-second update is handled.
+            in.write("sleep 1500\nstop\n".getBytes(StandardCharsets.UTF_8));
         }
         assertTrue(other.waitFor(60, TimeUnit.SECONDS), "the other server did not stop");
-        runner.waitFor("\\[CONSOLE\\] Red-Stop went offline", 5000);
+        try {
+            runner.waitFor("\\[CONSOLE\\] Red-Stop went offline", 5000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; Red-Stop printed:\n" + Files.readString(log), e);
+        }
     }
 }
