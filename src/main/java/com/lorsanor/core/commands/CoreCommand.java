@@ -18,7 +18,7 @@ import org.bukkit.entity.Player;
 
 public class CoreCommand extends BaseCommand {
     @Override
-    @Command(name = "hexarank", inGameOnly = false, aliases = {"core", "hexa"})
+    @Command(name = "hexarank", permission = "hexa.command.hexarank", inGameOnly = false, aliases = {"core", "hexa"})
     public void onCommand(CommandArgs command) {
 
         Tasks.runAsync(plugin, () -> {

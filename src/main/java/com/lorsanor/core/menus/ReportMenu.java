@@ -94,8 +94,8 @@ public class ReportMenu extends Menu {
 
         @Override
         public void onClick(Player player, int slot, ClickType clickType) {
-            // Everything below runs off the main server thread. That includes firing the event,
-            // sending messages and packets, and closing the inventory.
+            // Everything below runs off the main server thread, where the event is asynchronous,
+            // except closing the inventory, which goes back to the main thread.
             Tasks.runAsync(ReportMenu.this.plugin, () -> {
                 PlayerData playerData = ReportMenu.this.plugin.getPlayerManagement().getPlayerData(player.getUniqueId());
 
@@ -143,7 +143,7 @@ public class ReportMenu extends Menu {
                 // The cooldown is saved straight after it is created, and only after the report
                 // has been sent.
                 playerData.getGlobalCooldowns().saveCooldowns();
-                player.closeInventory();
+                Tasks.run(ReportMenu.this.plugin, player::closeInventory);
             });
         }
 

@@ -48,6 +48,8 @@ public class CorePermissibleInjector {
 	}
 
 	public static void initPlayer(Player player) throws IllegalAccessException {
+		// Without the server's permission field the player keeps the server's own handler.
+		if (HUMAN_ENTITY_PERMISSIBLE_FIELD == null) return;
 		CorePermissible permissible = new CorePermissible(Hexa.INSTANCE, player);
 
 		// Stores whatever handler is current, so after a second call for the same player it holds

@@ -244,8 +244,9 @@ public class Hexa extends JavaPlugin {
             new ServerStatusUpdatePacketProxy(this.getServers()).send();
         }, 20L);
 
-        // Stops the repeating tasks before player data is saved below.
+        // Stops the repeating tasks and the update thread before player data is saved below.
         this.getServer().getScheduler().cancelTasks(this);
+        if (this.dataUpdateThread != null) this.dataUpdateThread.interrupt();
 
         loadFiles();
 

@@ -32,8 +32,8 @@ public class DataUpdateThread extends Thread {
 
     @Override
     public void run() {
-        // Never exits. An exception from check is only printed, and the next pass still runs after
-        // the one-second sleep. An interrupt is printed too and does not stop the loop.
+        // An exception from check is only printed, and the next pass still runs after the
+        // one-second sleep. An interrupt, which Hexa.onDisable sends, ends the loop.
         while (true) {
             try {
                 check();
@@ -43,7 +43,7 @@ public class DataUpdateThread extends Thread {
             try {
                 sleep(1000);
             } catch (InterruptedException ex) {
-                ex.printStackTrace();
+                return;
             }
         }
     }

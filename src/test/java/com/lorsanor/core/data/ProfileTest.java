@@ -26,6 +26,7 @@ class ProfileTest {
         PlayerData stored = new PlayerData(TestServer.uuid("TdProf1"), "TdProf1");
         stored.setCoins(42);
         stored.getNotes().add("asked for a refund");
+        stored.getMessageSystem().getIgnoreList().add("Griefer");
         stored.save();
 
         runner.line("join TdProf1 10.1.1.1");
@@ -40,6 +41,7 @@ class ProfileTest {
         assertEquals(Arrays.asList("10.1.1.1", "10.1.1.2"), data.getAddresses());
         assertEquals(Collections.singletonList("asked for a refund"), data.getNotes());
         assertEquals(42, data.getCoins());
+        assertEquals(Collections.singletonList("Griefer"), data.getMessageSystem().getIgnoreList());
         runner.line("quit TdProf1");
     }
 }

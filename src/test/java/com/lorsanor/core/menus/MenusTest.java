@@ -17,10 +17,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bson.Document;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -87,6 +91,8 @@ class MenusTest {
         var punishments = db().getCollection("punishments");
         punishments.insertMany(List.of(new Document("type", "WARN").append("name", "TmWipeX"), new Document("type", "MUTE").append("name", "TmWipeX")));
         join("TmWipeA");
+        run("cmd TmWipeA hexarank wipe", "\\[TmWipeA\\] You don't have permission to do this\\.");
+        run("console setpermission TmWipeA hexa.command.hexarank true", "for TmWipeA");
 
         run("cmd TmWipeA hexarank wipe", "\\[TmWipeA\\]   4: BOOK .*Wipe warn punishments");
         run("click TmWipeA 4", "\\[TmWipeA\\] Wiped \\d+ warn punishments");
@@ -145,6 +151,13 @@ class MenusTest {
             assertEquals(List.of("tm.one", "tm.two"), data.getPermissions().stream().map(Permission::getPermission).toList());
             assertEquals(List.of("10.0.0.5", "10.0.0.6"), data.getAddresses());
             run("join TmImpBob", "\\[TmImpBob\\] KICKED: .*Imported cheating");
+
+            // An entry that stops the import leaves the stored ranks in memory and joins open.
+            Files.writeString(dir.resolve("ranks.yml"), "bad: {name: TmBad, type: WEIRD}");
+            run("cmd TmImpA hexarank import", "\\[TmImpA\\] OPENED Import data");
+            run("click TmImpA 4", "No enum constant .*WEIRD");
+            await(() -> !Hexa.INSTANCE.getImportHandler().isInProgress(), 5000);
+            assertEquals(ChatColor.GREEN, rankManagement.getRank("TmVip").getColor());
         } finally {
             r.line("quit TmImpA");
             ranks.deleteMany(new Document());
@@ -161,6 +174,13 @@ class MenusTest {
         join("TmRepA");
         join("TmRepB");
         join("TmRepS", "hexa.reports.see");
+        List<Boolean> closedOnMain = new CopyOnWriteArrayList<>();
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onClose(InventoryCloseEvent event) {
+                if (event.getPlayer().getName().equals("TmRepA")) closedOnMain.add(Bukkit.isPrimaryThread());
+            }
+        }, Hexa.INSTANCE);
         run("cmd TmRepA report TmRepNone", "\\[TmRepA\\] TmRepNone is not connected");
 
         run("cmd TmRepA report TmRepB", "\\[TmRepA\\] OPENED Report: TmRepB");
@@ -172,6 +192,8 @@ class MenusTest {
         await(() -> !target.getReports().isEmpty(), 5000);
         assertEquals("TmRepA Combat Hacks", target.getReports().get(0).getReporter() + " " + target.getReports().get(0).getReason());
         assertFalse(r.getLines().stream().anyMatch(line -> line.matches("\\[TmRep[AB]\\] .*reported.*")));
+        await(() -> !closedOnMain.isEmpty(), 3000);
+        assertEquals(List.of(true), closedOnMain);
 
         run("cmd TmRepA report TmRepB", "\\[TmRepA\\] You can report again in");
         for (String name : List.of("TmRepA", "TmRepB", "TmRepS")) r.line("quit " + name);
@@ -193,6 +215,7 @@ class MenusTest {
     void guiFrozenPlayerIsKeptInTheFreezeScreen() throws Exception {
         PlayerData data = TestServer.grant("TmFrz");
         data.setGuiFrozen(true);
+        data.getPermissions().add(new Permission("hexa.command.hexarank", null, true));
         data.save();
         run("join TmFrz", "\\[TmFrz\\] OPENED You are frozen");
         run("cmd TmFrz hexarank wipe", "\\[TmFrz\\] OPENED Wipe punishments");

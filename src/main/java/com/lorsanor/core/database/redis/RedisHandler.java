@@ -58,8 +58,8 @@ public class RedisHandler extends Handler {
                 // pool. Timeout is 30000 ms, database 0.
                 this.subscriberPool = this.publisherPool = new JedisPool(new JedisPoolConfig(), host, port, 30000, (auth ? password : null), 0, null);
                 // Borrowing a connection forces a real connect, so an unreachable host throws here
-                // and the catch below clears both pools.
-                this.subscriberPool.getResource();
+                // and the catch below clears both pools. The connection goes back to the pool.
+                this.subscriberPool.getResource().close();
 
                 setupPubSub();
 

@@ -71,193 +71,202 @@ public class ImportHandler extends Handler {
     }
 
     /**
-     * Steps run in a fixed order, and each is skipped when its file is absent. Nothing here
-     * catches exceptions, so one bad entry stops the remaining steps and leaves inProgress true.
+     * Steps run in a fixed order, and each is skipped when its file is absent. One bad entry stops
+     * the remaining steps; inProgress is reset either way.
      */
     public void startImporting() {
         this.inProgress = true;
         long time = System.currentTimeMillis();
-        Utilities.log("&eImporting ranks..");
-        File fRanks = new File(dataDirectory, "ranks.yml");
-        if (fRanks.exists()) {
-            // Existing ranks are dropped first, so the import replaces rather than merges.
-            plugin.getRankManagement().getRanks().clear();
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(fRanks);
-            config.getKeys(false).forEach(key -> {
-                RankData rankData = new RankData(plugin, config.getString(key + ".name"), Utilities.randomString());
-                // A missing key yields no permissions. A string that parses as RANK_PERMISSION
-                // JSON replaces the list wholesale; otherwise each list entry becomes a
-                // RankPermission with an empty list and true.
-                if (config.getString(key + ".permissions", null) == null) {
-                    config.getStringList(key + ".permissions").forEach(v -> {
-                        rankData.getPermissions().add(new RankPermission(v, new ArrayList<>(), true));
-                    });
-                }else {
-                    if (Utilities.isJson(plugin, config.getString(key + ".permissions"), GsonType.RANK_PERMISSION)) {
-                        rankData.setPermissions((List<RankPermission>) plugin.getGson().fromJson(config.getString(key + ".permissions"), GsonType.RANK_PERMISSION));
-                    }else {
+        try {
+            Utilities.log("&eImporting ranks..");
+            File fRanks = new File(dataDirectory, "ranks.yml");
+            if (fRanks.exists()) {
+                // Existing ranks are dropped first, so the import replaces rather than merges.
+                plugin.getRankManagement().getRanks().clear();
+                YamlConfiguration config = YamlConfiguration.loadConfiguration(fRanks);
+                config.getKeys(false).forEach(key -> {
+                    RankData rankData = new RankData(plugin, config.getString(key + ".name"), Utilities.randomString());
+                    // A missing key yields no permissions. A string that parses as RANK_PERMISSION
+                    // JSON replaces the list wholesale; otherwise each list entry becomes a
+                    // RankPermission with an empty list and true.
+                    if (config.getString(key + ".permissions", null) == null) {
                         config.getStringList(key + ".permissions").forEach(v -> {
                             rankData.getPermissions().add(new RankPermission(v, new ArrayList<>(), true));
                         });
-                    }
-                }
-
-                rankData.setBungeePermissions(config.getStringList(key + ".bungee-permissions"));
-                rankData.setPrefix(config.getString(key + ".prefix"));
-                rankData.setSuffix(config.getString(key + ".suffix"));
-                rankData.setDefaultRank(config.getBoolean(key + ".default-rank"));
-                rankData.setInheritance(config.getStringList(key + ".inheritance"));
-                rankData.setWeight(config.getInt(key + ".weight"));
-                rankData.setBold(config.getBoolean(key + ".bold"));
-                rankData.setItalic(config.getBoolean(key + ".italic"));
-                rankData.setPurchasable(config.getBoolean(key + ".purchasable"));
-                rankData.setCoinsCost(config.getInt(key + ".coinsCost"));
-                rankData.setBungee(config.getBoolean(key + ".bungee"));
-                // A missing type falls back to DEFAULT, but an unknown name throws and aborts the
-                // import, unlike the colors below.
-                rankData.setRankType(RankType.valueOf(config.getString(key + ".type", "DEFAULT")));
-
-                ChatColor rankColor;
-                // valueOf throws for both null and unknown names, so a missing or misspelled color
-                // ends up gray.
-                try {
-                    rankColor = ChatColor.valueOf(config.getString(key + ".rank-color"));
-                }catch (Exception ex) {
-                    Bukkit.getConsoleSender().sendMessage(CC.translate(Language.PREFIX.toString() + "&cFailed to set &e" + config.getString(key + ".rank-color") + " &cas color, using gray for now."));
-                    rankColor = ChatColor.GRAY;
-                }
-                rankData.setColor(rankColor);
-
-                ChatColor chatColor;
-                try {
-                    // Same fallback, to white and without the console message.
-                    chatColor = ChatColor.valueOf(config.getString(key + ".chat-color"));
-                }catch (Exception ex) {
-                    chatColor = ChatColor.WHITE;
-                }
-                rankData.setChatColor(chatColor);
-                plugin.getRankManagement().getRanks().add(rankData);
-            });
-
-            // Saved once, after every rank is built; an abort inside the loop leaves the cleared
-            // list unsaved.
-            plugin.getRankManagement().saveRanks();
-            Utilities.log("&aRanks have been imported!");
-        }
-
-        Utilities.log("&eImporting tags..");
-        File fTags = new File(dataDirectory, "tags.yml");
-        if (fTags.exists()) {
-            // Tags are replaced too; a bad color falls back to white instead of failing.
-            plugin.getTagManagement().getTags().clear();
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(fTags);
-            config.getKeys(false).forEach(key -> {
-                ChatColor chatColor;
-                try {
-                    chatColor = ChatColor.valueOf(config.getString(key + ".color"));
-                }catch (Exception ex) {
-                    Bukkit.getConsoleSender().sendMessage(CC.translate(Language.PREFIX.toString() + "&cFailed to set &e" + config.getString(key + ".color") + " &cas color, using white for now."));
-                    chatColor = ChatColor.WHITE;
-                }
-
-                Tag tag = new Tag(plugin, config.getString(key + ".name"));
-                tag.setPrefix(config.getString(key + ".prefix"));
-                tag.setWeight(config.getInt(key + ".weight"));
-                tag.setColor(chatColor);
-                plugin.getTagManagement().getTags().add(tag);
-            });
-
-            plugin.getTagManagement().saveTags();
-            Utilities.log("&aTags have been imported!");
-        }
-
-        Utilities.log("&eImporting punishments..");
-        File fPunishments = new File(dataDirectory, "punishments.yml");
-        if (fPunishments.exists()) {
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(fPunishments);
-            // Section names map to PunishmentType by uppercasing, so each must match a constant.
-            // Existing punishments are not cleared, so a second run saves every entry again under
-            // a new id.
-            Arrays.asList("ban", "mute", "kick", "warn", "blacklist").forEach(key -> {
-                ConfigurationSection section = config.getConfigurationSection(key);
-                if (section != null) {
-                    section.getKeys(false).forEach(v -> {
-                        // Each value is a JSON document string; a missing "name" field throws on
-                        // toLowerCase.
-                        Document document = Document.parse(config.getString(key + "." + v));
-                        document.put("id", UUID.randomUUID().toString());
-                        document.put("nameLoewerCase", document.getString("name").toLowerCase());
-                        // The type always comes from the section, overriding any type stored in
-                        // the document.
-                        document.put("type", PunishmentType.valueOf(key.toUpperCase()).toString());
-                        Punishment punishment = new Punishment(document);
-                        punishment.save();
-                    });
-                    Utilities.log("&9Imported punishment type &7(&c" + key + "&7)");
-                }
-            });
-            Utilities.log("&aPunishments have been successfully imported!");
-        }
-
-        Utilities.log("&eImporting player data and punish data..");
-        File fPlayerData = new File(this.playerDataDirectory, "playerData.yml");
-        File fPunishData = new File(this.playerDataDirectory, "punishData.yml");
-        if (fPlayerData.exists()) {
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(fPlayerData);
-            config.getKeys(false).forEach(key -> {
-                // Old fields are read before removal, then each is rewritten as a Gson JSON string
-                // under the same key.
-                Document document = Document.parse(config.getString(key));
-                List<Grant> oldGrants = GrantSerilization.deserilizeGrants(document.getString("grants"));
-                List<String> oldPerms = StringUtils.getListFromString(document.getString("permissions"));
-                List<Report> oldReports = ReportSerilization.deserilizeReports(document.getString("reports"));
-                List<String> oldNotes = StringUtils.getListFromString(document.getString("notes"));
-
-                document.remove("grants");
-                document.remove("permissions");
-                document.remove("reports");
-                document.remove("notes");
-
-                List<Permission> permissions = new ArrayList<Permission>();
-                oldPerms.forEach(v -> permissions.add(new Permission(v, null, true)));
-                document.put("grants", plugin.getGson().toJson(oldGrants, GsonType.GRANT));
-                document.put("permissions", plugin.getGson().toJson(permissions, GsonType.PERMISSION));
-                document.put("reports", plugin.getGson().toJson(oldReports, GsonType.REPORT));
-                document.put("notes", plugin.getGson().toJson(oldNotes, GsonType.STRING_LIST));
-
-                // punishData.yml is loaded again for every player. Entries match by uuid ignoring
-                // case; if several match, the last one wins.
-                if (fPunishData.exists()) {
-                    YamlConfiguration confPunish = YamlConfiguration.loadConfiguration(fPunishData);
-                    confPunish.getKeys(false).forEach(punishKey -> {
-                        Document docPunish = Document.parse(confPunish.getString(punishKey));
-                        if (docPunish.getString("uuid").equalsIgnoreCase(document.getString("uuid"))) {
-                            List<String> knownAddreses = StringUtils.getListFromString(docPunish.getString("addresses"));
-                            document.put("addresses", plugin.getGson().toJson(knownAddreses, GsonType.STRING_LIST));
+                    }else {
+                        if (Utilities.isJson(plugin, config.getString(key + ".permissions"), GsonType.RANK_PERMISSION)) {
+                            rankData.setPermissions((List<RankPermission>) plugin.getGson().fromJson(config.getString(key + ".permissions"), GsonType.RANK_PERMISSION));
+                        }else {
+                            config.getStringList(key + ".permissions").forEach(v -> {
+                                rankData.getPermissions().add(new RankPermission(v, new ArrayList<>(), true));
+                            });
                         }
-                    });
-                }
+                    }
 
-                // Every saved player gets an addresses key, at worst an empty JSON list.
-                if (!document.containsKey("addresses")) {
-                    document.put("addresses", plugin.getGson().toJson(new ArrayList<String>(), GsonType.STRING_LIST));
-                }
+                    rankData.setBungeePermissions(config.getStringList(key + ".bungee-permissions"));
+                    rankData.setPrefix(config.getString(key + ".prefix"));
+                    rankData.setSuffix(config.getString(key + ".suffix"));
+                    rankData.setDefaultRank(config.getBoolean(key + ".default-rank"));
+                    rankData.setInheritance(config.getStringList(key + ".inheritance"));
+                    rankData.setWeight(config.getInt(key + ".weight"));
+                    rankData.setBold(config.getBoolean(key + ".bold"));
+                    rankData.setItalic(config.getBoolean(key + ".italic"));
+                    rankData.setPurchasable(config.getBoolean(key + ".purchasable"));
+                    rankData.setCoinsCost(config.getInt(key + ".coinsCost"));
+                    rankData.setBungee(config.getBoolean(key + ".bungee"));
+                    // A missing type falls back to DEFAULT, but an unknown name throws and aborts the
+                    // import, unlike the colors below.
+                    rankData.setRankType(RankType.valueOf(config.getString(key + ".type", "DEFAULT")));
 
-                // A malformed uuid throws here and stops the import.
-                PlayerData playerData = new PlayerData(UUID.fromString(document.getString("uuid")), document.getString("name"));
-                playerData.load(document);
-                playerData.save();
-            });
+                    ChatColor rankColor;
+                    // valueOf throws for both null and unknown names, so a missing or misspelled color
+                    // ends up gray.
+                    try {
+                        rankColor = ChatColor.valueOf(config.getString(key + ".rank-color"));
+                    }catch (Exception ex) {
+                        Bukkit.getConsoleSender().sendMessage(CC.translate(Language.PREFIX.toString() + "&cFailed to set &e" + config.getString(key + ".rank-color") + " &cas color, using gray for now."));
+                        rankColor = ChatColor.GRAY;
+                    }
+                    rankData.setColor(rankColor);
 
-            Utilities.log("&aPlayer data has been imported.");
+                    ChatColor chatColor;
+                    try {
+                        // Same fallback, to white and without the console message.
+                        chatColor = ChatColor.valueOf(config.getString(key + ".chat-color"));
+                    }catch (Exception ex) {
+                        chatColor = ChatColor.WHITE;
+                    }
+                    rankData.setChatColor(chatColor);
+                    plugin.getRankManagement().getRanks().add(rankData);
+                });
+
+                // Saved once, after every rank is built; an abort inside the loop leaves the cleared
+                // list unsaved.
+                plugin.getRankManagement().saveRanks();
+                Utilities.log("&aRanks have been imported!");
+            }
+
+            Utilities.log("&eImporting tags..");
+            File fTags = new File(dataDirectory, "tags.yml");
+            if (fTags.exists()) {
+                // Tags are replaced too; a bad color falls back to white instead of failing.
+                plugin.getTagManagement().getTags().clear();
+                YamlConfiguration config = YamlConfiguration.loadConfiguration(fTags);
+                config.getKeys(false).forEach(key -> {
+                    ChatColor chatColor;
+                    try {
+                        chatColor = ChatColor.valueOf(config.getString(key + ".color"));
+                    }catch (Exception ex) {
+                        Bukkit.getConsoleSender().sendMessage(CC.translate(Language.PREFIX.toString() + "&cFailed to set &e" + config.getString(key + ".color") + " &cas color, using white for now."));
+                        chatColor = ChatColor.WHITE;
+                    }
+
+                    Tag tag = new Tag(plugin, config.getString(key + ".name"));
+                    tag.setPrefix(config.getString(key + ".prefix"));
+                    tag.setWeight(config.getInt(key + ".weight"));
+                    tag.setColor(chatColor);
+                    plugin.getTagManagement().getTags().add(tag);
+                });
+
+                plugin.getTagManagement().saveTags();
+                Utilities.log("&aTags have been imported!");
+            }
+
+            Utilities.log("&eImporting punishments..");
+            File fPunishments = new File(dataDirectory, "punishments.yml");
+            if (fPunishments.exists()) {
+                YamlConfiguration config = YamlConfiguration.loadConfiguration(fPunishments);
+                // Section names map to PunishmentType by uppercasing, so each must match a constant.
+                // Existing punishments are not cleared, so a second run saves every entry again under
+                // a new id.
+                Arrays.asList("ban", "mute", "kick", "warn", "blacklist").forEach(key -> {
+                    ConfigurationSection section = config.getConfigurationSection(key);
+                    if (section != null) {
+                        section.getKeys(false).forEach(v -> {
+                            // Each value is a JSON document string; a missing "name" field throws on
+                            // toLowerCase.
+                            Document document = Document.parse(config.getString(key + "." + v));
+                            document.put("id", UUID.randomUUID().toString());
+                            document.put("nameLoewerCase", document.getString("name").toLowerCase());
+                            // The type always comes from the section, overriding any type stored in
+                            // the document.
+                            document.put("type", PunishmentType.valueOf(key.toUpperCase()).toString());
+                            Punishment punishment = new Punishment(document);
+                            punishment.save();
+                        });
+                        Utilities.log("&9Imported punishment type &7(&c" + key + "&7)");
+                    }
+                });
+                Utilities.log("&aPunishments have been successfully imported!");
+            }
+
+            Utilities.log("&eImporting player data and punish data..");
+            File fPlayerData = new File(this.playerDataDirectory, "playerData.yml");
+            File fPunishData = new File(this.playerDataDirectory, "punishData.yml");
+            if (fPlayerData.exists()) {
+                YamlConfiguration config = YamlConfiguration.loadConfiguration(fPlayerData);
+                config.getKeys(false).forEach(key -> {
+                    // Old fields are read before removal, then each is rewritten as a Gson JSON string
+                    // under the same key.
+                    Document document = Document.parse(config.getString(key));
+                    List<Grant> oldGrants = GrantSerilization.deserilizeGrants(document.getString("grants"));
+                    List<String> oldPerms = StringUtils.getListFromString(document.getString("permissions"));
+                    List<Report> oldReports = ReportSerilization.deserilizeReports(document.getString("reports"));
+                    List<String> oldNotes = StringUtils.getListFromString(document.getString("notes"));
+
+                    document.remove("grants");
+                    document.remove("permissions");
+                    document.remove("reports");
+                    document.remove("notes");
+
+                    List<Permission> permissions = new ArrayList<Permission>();
+                    oldPerms.forEach(v -> permissions.add(new Permission(v, null, true)));
+                    document.put("grants", plugin.getGson().toJson(oldGrants, GsonType.GRANT));
+                    document.put("permissions", plugin.getGson().toJson(permissions, GsonType.PERMISSION));
+                    document.put("reports", plugin.getGson().toJson(oldReports, GsonType.REPORT));
+                    document.put("notes", plugin.getGson().toJson(oldNotes, GsonType.STRING_LIST));
+
+                    // punishData.yml is loaded again for every player. Entries match by uuid ignoring
+                    // case; if several match, the last one wins.
+                    if (fPunishData.exists()) {
+                        YamlConfiguration confPunish = YamlConfiguration.loadConfiguration(fPunishData);
+                        confPunish.getKeys(false).forEach(punishKey -> {
+                            Document docPunish = Document.parse(confPunish.getString(punishKey));
+                            if (docPunish.getString("uuid").equalsIgnoreCase(document.getString("uuid"))) {
+                                List<String> knownAddreses = StringUtils.getListFromString(docPunish.getString("addresses"));
+                                document.put("addresses", plugin.getGson().toJson(knownAddreses, GsonType.STRING_LIST));
+                            }
+                        });
+                    }
+
+                    // Every saved player gets an addresses key, at worst an empty JSON list.
+                    if (!document.containsKey("addresses")) {
+                        document.put("addresses", plugin.getGson().toJson(new ArrayList<String>(), GsonType.STRING_LIST));
+                    }
+
+                    // A malformed uuid throws here and stops the import.
+                    PlayerData playerData = new PlayerData(UUID.fromString(document.getString("uuid")), document.getString("name"));
+                    playerData.load(document);
+                    playerData.save();
+                });
+
+                Utilities.log("&aPlayer data has been imported.");
+            }
+
+            Utilities.log("&a===========================");
+            Utilities.log("&eEverything has been imported");
+            Utilities.log("&eTook&7: &a" + (System.currentTimeMillis() - time) + "ms. &7(&c" + DateUtils.formatTimeMillis((System.currentTimeMillis() - time)) + "&7)");
+            Utilities.log("&cPlayers are now able to join.");
+            Utilities.log("&a===========================");
+        } catch (RuntimeException ex) {
+            // The ranks and tags in memory go back to the stored ones, which a step that stopped
+            // before its save still holds.
+            plugin.getRankManagement().loadRanks();
+            plugin.getTagManagement().loadTags();
+            throw ex;
+        } finally {
+            this.inProgress = false;
         }
-
-        Utilities.log("&a===========================");
-        Utilities.log("&eEverything has been imported");
-        Utilities.log("&eTook&7: &a" + (System.currentTimeMillis() - time) + "ms. &7(&c" + DateUtils.formatTimeMillis((System.currentTimeMillis() - time)) + "&7)");
-        Utilities.log("&cPlayers are now able to join.");
-        Utilities.log("&a===========================");
-        this.inProgress = false;
     }
 
     public boolean isInProgress() {

@@ -122,6 +122,7 @@ public class PlayerData {
         if (document.containsKey("tipsAlerts")) tipsAlerts = document.getBoolean("tipsAlerts");
         messageSystem.setMessagesToggled(document.getBoolean("msgToggled"));
         messageSystem.getIgnoreList().clear();
+        if (document.containsKey("ignoredList")) messageSystem.getIgnoreList().addAll(plugin.getGson().fromJson(document.getString("ignoredList"), GsonType.STRING_LIST));
         messageSystem.setSoundsEnabled(document.getBoolean("sounds"));
         messageSystem.setGlobalChat(document.getBoolean("globalChat"));
         messageSystem.setChatMention(document.containsKey("chatMention") && document.getBoolean("chatMention"));
@@ -142,6 +143,7 @@ public class PlayerData {
         helpopAlerts = document.containsKey("helpopAlerts") ? document.getBoolean("helpopAlerts") : true;
         reportAlerts = document.containsKey("reportAlerts") ? document.getBoolean("reportAlerts") : true;
         addresses = plugin.getGson().fromJson(document.getString("addresses"), GsonType.STRING_LIST);
+        punishPriority = document.getInteger("punishPriority", 1);
     }
 
     /**

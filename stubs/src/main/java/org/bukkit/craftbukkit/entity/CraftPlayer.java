@@ -91,14 +91,12 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         return view;
     }
 
-    /** Closes on the main thread (later, when called off it), firing the close event there. */
+    /** Closes on the calling thread, as 1.8.8 does, firing the close event there. */
     @Override
     public void closeInventory() {
-        server.onMain(() -> {
-            InventoryView view = getOpenInventory();
-            handleInventoryClose();
-            if (view != getOpenInventory()) sendMessage("CLOSED " + view.getTitle());
-        });
+        InventoryView view = getOpenInventory();
+        handleInventoryClose();
+        if (view != getOpenInventory()) sendMessage("CLOSED " + view.getTitle());
     }
 
     @Override

@@ -83,8 +83,8 @@ public class IPReportCommand extends BaseCommand {
      */
     private List<GlobalPlayer> getPlayersWithAlts() {
         return plugin.getServerManagement().getGlobalPlayers().values()
-                // the number of alts must be greater than 0
-                .stream().filter(globalPlayer -> globalPlayer.getAlts().size() > 0)
+                // at least one alt that is not null, as the report skips null entries
+                .stream().filter(globalPlayer -> globalPlayer.getAlts().stream().anyMatch(Objects::nonNull))
                 .collect(Collectors.toList());
     }
 }
