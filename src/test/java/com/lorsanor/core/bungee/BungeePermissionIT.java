@@ -10,6 +10,8 @@ import com.zenvirex.core.api.rank.RankData;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -55,22 +57,35 @@ class BungeePermissionIT {
         Files.copy(Path.of("target/HexaCore.jar"), plugins.resolve("HexaCore.jar"));
         Files.createDirectories(plugins.resolve("HexaCore"));
         Files.writeString(plugins.resolve("HexaCore/config.yml"), "REDIS:\n  HOST: 127.0.0.1\n  PORT: " + port + "\n  PASSWORD: ''\n");
-        Process proxy = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "../stubs/target/hexa-stubs-1.0-all.jar",
-                "stubs.bungee.ProxyExample", plugins.toString()).redirectErrorStream(true).start();
         // The proxy's own answer stays for what the cache doesn't list: an unlisted permission, a
         // non-bungee rank's, and a player without a cached profile.
-        try (Writer in = new OutputStreamWriter(proxy.getOutputStream(), UTF_8)) {
-            in.write("check ProxyIT1 proxy.alert\ncheck ProxyIT1 PROXY.ALERT\ncheck ProxyIT1 proxy.other\ncheck ProxyIT1 proxy.other true\n"
-                    + "check ProxyIT1 proxy.hidden\ncheck ProxyIT2 proxy.alert\ncheck ProxyIT2 proxy.alert true\n");
-        }
-        assertTrue(proxy.waitFor(60, TimeUnit.SECONDS), "proxy did not exit");
-        String out = new String(proxy.getInputStream().readAllBytes(), UTF_8);
-        runner.line("quit ProxyIT1");
+        String out = proxy(plugins, "check ProxyIT1 proxy.alert\ncheck ProxyIT1 PROXY.ALERT\ncheck ProxyIT1 proxy.other\ncheck ProxyIT1 proxy.other true\n"
+                + "check ProxyIT1 proxy.hidden\ncheck ProxyIT2 proxy.alert\ncheck ProxyIT2 proxy.alert true\n");
 
         assertTrue(out.contains("Redis is now successfully connected"), out);
         assertEquals("ProxyIT1 proxy.alert -> true\nProxyIT1 PROXY.ALERT -> true\nProxyIT1 proxy.other -> false\n"
                         + "ProxyIT1 proxy.other -> true\nProxyIT1 proxy.hidden -> false\nProxyIT2 proxy.alert -> false\nProxyIT2 proxy.alert -> true",
                 out.lines().filter(line -> line.contains(" -> ")).collect(Collectors.joining("\n")), out);
+
+        // With Redis out of reach the proxy says so and keeps its own answers.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        Files.writeString(plugins.resolve("HexaCore/config.yml"), "REDIS:\n  HOST: 127.0.0.1\n  PORT: " + closed + "\n  PASSWORD: ''\n");
+        String down = proxy(plugins, "check ProxyIT1 proxy.alert\n");
+        runner.line("quit ProxyIT1");
+        assertTrue(down.contains("Could not connect to redis") && down.contains("ProxyIT1 proxy.alert -> false"), down);
+    }
+
+    private static String proxy(Path plugins, String lines) throws Exception {
+        Process proxy = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "../stubs/target/hexa-stubs-1.0-all.jar",
+                "stubs.bungee.ProxyExample", plugins.toString()).redirectErrorStream(true).start();
+        try (Writer in = new OutputStreamWriter(proxy.getOutputStream(), UTF_8)) {
+            in.write(lines);
+        }
+        assertTrue(proxy.waitFor(60, TimeUnit.SECONDS), "proxy did not exit");
+        return new String(proxy.getInputStream().readAllBytes(), UTF_8);
     }
 
     private static boolean loaded(String name) {

@@ -62,7 +62,14 @@ public class RedisBungeeHandler {
         channel = "HexaCore";
         // Both fields refer to one pool, with a 30000 ms timeout and database 0.
         subscriberPool = publisherPool = new JedisPool(new JedisPoolConfig(), host, port, 30000, password.isEmpty() ? null : password, 0, null);
-        setupPubSub();
+        try {
+            // Borrowing a connection forces a real connect: an unreachable server or a refused
+            // password throws here, and the pools are closed.
+            subscriberPool.getResource().close();
+            setupPubSub();
+        } catch (Exception e) {
+            close();
+        }
         try {
             // Gives the subscriber thread time to start before the status is logged.
             Thread.sleep(1500);
