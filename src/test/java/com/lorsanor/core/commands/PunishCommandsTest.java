@@ -115,15 +115,21 @@ class PunishCommandsTest {
         // messages.yml: the third active warn bans for 1d.
         run("console warn PcWarn 1d rude 3", "\\[PcWarn\\] KICKED: You are temporarily banned\\. \\|  \\| Reason: Reached the maximum of active warns");
         assertTrue(punishment("PcWarn", "BAN").getBoolean("active"));
+        // The three warns are taken back; none is stored again as the ban.
+        var warns = TestServer.db().getCollection("punishments");
+        TestServer.await(() -> warns.countDocuments(and(eq("name", "PcWarn"), eq("type", "WARN"), eq("active", false))) == 3, 5000);
+        assertEquals(3, warns.countDocuments(and(eq("name", "PcWarn"), eq("type", "WARN"))));
     }
 
     @Test
     void unban() throws Exception {
+        stored("PcUnban", "10.4.5.1");
         run("console unban PcUnban sorry", "\\[CONSOLE\\] PcUnban is not banned\\.");
         run("console ban PcUnban 1d test", "\\[CONSOLE\\] PcUnban was temporarily banned");
         punishment("PcUnban", "BAN");
         run("console unban PcUnban appeal accepted", "\\[CONSOLE\\] PcUnban was unbanned by CONSOLE\\.");
         TestServer.await(() -> !find("PcUnban", "BAN").getBoolean("active"), 5000);
+        assertEquals("10.4.5.1", find("PcUnban", "BAN").getString("BannedIP"));
         runner.line("join PcUnban 10.4.5.1");
         assertNotNull(runner.getServer().getPlayerExact("PcUnban"));
     }

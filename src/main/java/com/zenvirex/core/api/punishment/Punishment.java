@@ -105,6 +105,7 @@ public class Punishment {
         enteredDuration = document.getString("enteredDuration");
         addedBy = document.getString("addedBy");
         IPRelative = document.getBoolean("IPRelative");
+        targetAddress = document.getString("BannedIP");
         targetName = document.getString("name");
         // The stored name is upper-cased before lookup. A name matching no PunishmentType throws
         // IllegalArgumentException.

@@ -74,12 +74,12 @@ public class BanCommand extends BaseCommand {
                 sender.sendMessage(Language.PUNISH_CANT_PERMANENT_BAN.toString());
                 return;
             }
-            // The reason starts at index 1 for the permanent keyword and at index 2 after a parsed
-            // duration.
-            String reason = StringUtils.buildMessage(args, duration == -5 ? 1 : 2);
+            // The reason starts at index 2 after the permanent keyword or a parsed duration, else at
+            // index 1.
+            String reason = StringUtils.buildMessage(args, duration == -5 && !args[1].equalsIgnoreCase("perm") && !args[1].equalsIgnoreCase("permanent") ? 1 : 2);
             // finalReason only decides whether a real reason was given. For example, "-s" alone
             // strips to "" and is refused. The stored reason is built from reason instead.
-            String finalReason = reason.replace("-s", "").replace("-silent", "").replace("-c", "").replace("-clear", "");
+            String finalReason = StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear");
             if (finalReason.startsWith(" ")) {
                 finalReason = finalReason.replaceFirst(" ", ""); // quick fix for any extra spaces
             }
@@ -93,15 +93,15 @@ public class BanCommand extends BaseCommand {
             Punishment punishment = new Punishment(plugin, UUID.randomUUID(), data.getName(), data.getUniqueId(), PunishmentType.BAN);
             punishment.setIPRelative(false);
             punishment.setTargetAddress(data.getAddress());
-            // Any "-s" substring marks the ban silent, so "-silent" matches as well.
-            punishment.setSilent(reason.contains("-silent") || reason.contains("-s"));
-            punishment.setClear(reason.contains("-clear") || reason.contains("-c"));
+            // "-s" or "-silent", as a word of its own, marks the ban silent.
+            punishment.setSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
+            punishment.setClear(StringUtils.hasFlag(reason, "-c", "-clear"));
             punishment.setPermanent(duration == -5);
             punishment.setDurationTime(duration);
             punishment.setEnteredDuration(args[1]);
             punishment.setAddedBy(sender.getName());
             punishment.setAddedAt(System.currentTimeMillis());
-            punishment.setReason(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setReason(StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear"));
 
             PlayerPunishEvent event = new PlayerPunishEvent(data, punishment);
             plugin.getServer().getPluginManager().callEvent(event);

@@ -72,11 +72,11 @@ public class BanIPCommand extends BaseCommand {
                 sender.sendMessage(Language.PUNISH_CANT_PERMANENT_BAN.toString());
                 return;
             }
-            // The reason begins at index 1 when permanent and at index 2 after a duration.
-            String reason = StringUtils.buildMessage(args, duration == -5 ? 1 : 2);
+            // The reason begins at index 2 after the permanent keyword or a duration, else at 1.
+            String reason = StringUtils.buildMessage(args, duration == -5 && !args[1].equalsIgnoreCase("perm") && !args[1].equalsIgnoreCase("permanent") ? 1 : 2);
             // Used only for the empty-reason test. A reason made only of flags, such as "-s -c",
             // is refused.
-            String finalReason = reason.replace("-s", "").replace("-silent", "").replace("-c", "").replace("-clear", "");
+            String finalReason = StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear");
             if (finalReason.startsWith(" ")) {
                 finalReason = finalReason.replaceFirst(" ", ""); // quick fix for any extra spaces
             }
@@ -90,14 +90,14 @@ public class BanIPCommand extends BaseCommand {
             Punishment punishment = new Punishment(plugin, UUID.randomUUID(), data.getName(), data.getUniqueId(), PunishmentType.BAN);
             // Marked IP-relative, and no target address is set here.
             punishment.setIPRelative(true);
-            punishment.setSilent(reason.contains("-silent") || reason.contains("-s"));
-            punishment.setClear(reason.contains("-clear") || reason.contains("-c"));
+            punishment.setSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
+            punishment.setClear(StringUtils.hasFlag(reason, "-c", "-clear"));
             punishment.setPermanent(duration == -5);
             punishment.setDurationTime(duration);
             punishment.setEnteredDuration(args[1]);
             punishment.setAddedBy(sender.getName());
             punishment.setAddedAt(System.currentTimeMillis());
-            punishment.setReason(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setReason(StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear"));
 
             PlayerPunishEvent event = new PlayerPunishEvent(data, punishment);
             plugin.getServer().getPluginManager().callEvent(event);

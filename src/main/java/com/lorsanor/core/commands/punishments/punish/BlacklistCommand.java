@@ -61,7 +61,7 @@ public class BlacklistCommand extends BaseCommand {
             String reason = StringUtils.buildMessage(args, 1);
             // Flags are stripped only to test for an empty reason. For example, "-c" alone is
             // refused.
-            String finalReason = reason.replace("-s", "").replace("-silent", "").replace("-c", "").replace("-clear", "");
+            String finalReason = StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear");
             if (finalReason.startsWith(" ")) {
                 finalReason = finalReason.replaceFirst(" ", ""); // quick fix for any extra spaces
             }
@@ -74,13 +74,13 @@ public class BlacklistCommand extends BaseCommand {
             }
             Punishment punishment = new Punishment(plugin, UUID.randomUUID(), data.getName(), data.getUniqueId(), PunishmentType.BLACKLIST);
             punishment.setIPRelative(true);
-            punishment.setSilent(reason.contains("-silent") || reason.contains("-s"));
-            punishment.setClear(reason.contains("-clear") || reason.contains("-c"));
+            punishment.setSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
+            punishment.setClear(StringUtils.hasFlag(reason, "-c", "-clear"));
             // Always permanent, so no duration or entered duration is set.
             punishment.setPermanent(true);
             punishment.setAddedBy(sender.getName());
             punishment.setAddedAt(System.currentTimeMillis());
-            punishment.setReason(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setReason(StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear"));
 
             PlayerPunishEvent event = new PlayerPunishEvent(data, punishment);
             plugin.getServer().getPluginManager().callEvent(event);

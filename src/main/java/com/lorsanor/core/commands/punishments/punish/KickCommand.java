@@ -61,7 +61,7 @@ public class KickCommand extends BaseCommand {
             String reason = StringUtils.buildMessage(args, 1);
             // -c and -clear are stripped here only for the empty test. No clear flag is set on a
             // kick.
-            String finalReason = reason.replace("-s", "").replace("-silent", "").replace("-c", "").replace("-clear", "");
+            String finalReason = StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear");
             if (finalReason.startsWith(" ")) {
                 finalReason = finalReason.replaceFirst(" ", ""); // quick fix for any extra spaces
             }
@@ -73,10 +73,10 @@ public class KickCommand extends BaseCommand {
                 return;
             }
             Punishment punishment = new Punishment(plugin, UUID.randomUUID(), data.getName(), data.getUniqueId(), PunishmentType.KICK);
-            punishment.setSilent(reason.contains("-silent") || reason.contains("-s"));
+            punishment.setSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
             punishment.setAddedBy(sender.getName());
             punishment.setAddedAt(System.currentTimeMillis());
-            punishment.setReason(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setReason(StringUtils.removeFlags(reason, "-s", "-silent"));
 
             // Listeners receive null as the player data for kicks, because the target is a
             // GlobalPlayer.

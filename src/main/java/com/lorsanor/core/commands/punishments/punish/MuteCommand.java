@@ -77,11 +77,11 @@ public class MuteCommand extends BaseCommand {
                 sender.sendMessage(Language.PUNISH_CANT_PERMANENT_MUTE.toString());
                 return;
             }
-            // The reason starts at index 1 for the permanent keyword and at index 2 after a
-            // duration.
-            String reason = StringUtils.buildMessage(args, duration == -5 ? 1 : 2);
+            // The reason starts at index 2 after the permanent keyword or a duration, else at index
+            // 1.
+            String reason = StringUtils.buildMessage(args, duration == -5 && !args[1].equalsIgnoreCase("perm") && !args[1].equalsIgnoreCase("permanent") ? 1 : 2);
             // Only the empty-reason test uses this. For example, "/mute Steve 1h -s" is refused.
-            String finalReason = reason.replace("-s", "").replace("-silent", "").replace("-c", "").replace("-clear", "");
+            String finalReason = StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear");
             if (finalReason.startsWith(" ")) {
                 finalReason = finalReason.replaceFirst(" ", ""); // quick fix for any extra spaces
             }
@@ -93,13 +93,13 @@ public class MuteCommand extends BaseCommand {
                 return;
             }
             Punishment punishment = new Punishment(plugin, UUID.randomUUID(), data.getName(), data.getUniqueId(), PunishmentType.MUTE);
-            punishment.setSilent(reason.contains("-silent") || reason.contains("-s"));
+            punishment.setSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
             punishment.setPermanent(duration == -5);
             punishment.setDurationTime(duration);
             punishment.setEnteredDuration(args[1]);
             punishment.setAddedBy(sender.getName());
             punishment.setAddedAt(System.currentTimeMillis());
-            punishment.setReason(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setReason(StringUtils.removeFlags(reason, "-s", "-silent"));
 
             PlayerPunishEvent event = new PlayerPunishEvent(data, punishment);
             plugin.getServer().getPluginManager().callEvent(event);

@@ -67,10 +67,10 @@ public class WarnCommand extends BaseCommand {
                     return;
                 }
             }
-            // The reason starts at index 1 when permanent and at index 2 after a parsed duration.
-            String reason = StringUtils.buildMessage(args, duration == -5 ? 1 : 2);
+            // The reason starts at index 2 after the permanent keyword or a parsed duration, else at 1.
+            String reason = StringUtils.buildMessage(args, duration == -5 && !args[1].equalsIgnoreCase("perm") && !args[1].equalsIgnoreCase("permanent") ? 1 : 2);
             // Used only to refuse a reason made of flags alone, such as "-s".
-            String finalReason = reason.replace("-s", "").replace("-silent", "").replace("-c", "").replace("-clear", "");
+            String finalReason = StringUtils.removeFlags(reason, "-s", "-silent", "-c", "-clear");
             if (finalReason.startsWith(" ")) {
                 finalReason = finalReason.replaceFirst(" ", ""); // quick fix for any extra spaces
             }
@@ -82,13 +82,13 @@ public class WarnCommand extends BaseCommand {
                 return;
             }
             Punishment punishment = new Punishment(plugin, UUID.randomUUID(), data.getName(), data.getUniqueId(), PunishmentType.WARN);
-            punishment.setSilent(reason.contains("-silent") || reason.contains("-s"));
+            punishment.setSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
             punishment.setPermanent(duration == -5);
             punishment.setDurationTime(duration);
             punishment.setEnteredDuration(args[1]);
             punishment.setAddedBy(sender.getName());
             punishment.setAddedAt(System.currentTimeMillis());
-            punishment.setReason(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setReason(StringUtils.removeFlags(reason, "-s", "-silent"));
 
             PlayerPunishEvent event = new PlayerPunishEvent(data, punishment);
             plugin.getServer().getPluginManager().callEvent(event);

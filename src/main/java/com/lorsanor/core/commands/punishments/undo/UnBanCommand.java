@@ -60,12 +60,12 @@ public class UnBanCommand extends BaseCommand {
             Punishment punishment = data.getActiveBan();
 
             punishment.setActive(false);
-            // The silent flag can sit anywhere in the reason. "-silent" also contains "-s", so
-            // either form sets it. Example: "appeal accepted -s" gives silent = true.
-            punishment.setRemovedSilent(reason.contains("-silent") || reason.contains("-s"));
+            // The silent flag, as a word of its own, can sit anywhere in the reason, and either form
+            // sets it. Example: "appeal accepted -s" gives silent = true.
+            punishment.setRemovedSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
             // The stored reason has the flag removed. Example: "appeal accepted -s" keeps only the
             // "appeal accepted" text.
-            punishment.setRemovedFor(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setRemovedFor(StringUtils.removeFlags(reason, "-s", "-silent"));
             punishment.setRemovedBy(sender.getName());
             punishment.setWhenRemoved(System.currentTimeMillis());
 

@@ -61,12 +61,12 @@ public class UnBlacklistCommand extends BaseCommand {
             Punishment punishment = data.getActiveBlacklist();
 
             punishment.setActive(false);
-            // The flag is found anywhere in the joined reason. Because "-silent" contains "-s",
-            // either spelling marks the removal silent.
-            punishment.setRemovedSilent(reason.contains("-silent") || reason.contains("-s"));
+            // The flag, as a word of its own anywhere in the joined reason, marks the removal silent
+            // in either spelling.
+            punishment.setRemovedSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
             // The saved reason has the flag text removed. Example: "cleared -silent" keeps only
             // the "cleared" text.
-            punishment.setRemovedFor(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setRemovedFor(StringUtils.removeFlags(reason, "-s", "-silent"));
             punishment.setRemovedBy(sender.getName());
             punishment.setWhenRemoved(System.currentTimeMillis());
 

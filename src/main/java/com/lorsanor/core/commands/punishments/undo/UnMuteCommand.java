@@ -58,12 +58,12 @@ public class UnMuteCommand extends BaseCommand {
             Punishment punishment = data.getActiveMute();
 
             punishment.setActive(false);
-            // Any "-s" or "-silent" in the joined reason marks the removal silent. Example: "-s
+            // An "-s" or "-silent" word in the joined reason marks the removal silent. Example: "-s
             // spam was fixed" gives silent = true.
-            punishment.setRemovedSilent(reason.contains("-silent") || reason.contains("-s"));
+            punishment.setRemovedSilent(StringUtils.hasFlag(reason, "-s", "-silent"));
             // The flag text is stripped before storage, so the message and record show only the
             // reason words.
-            punishment.setRemovedFor(reason.replace("-silent", "").replace("-s", ""));
+            punishment.setRemovedFor(StringUtils.removeFlags(reason, "-s", "-silent"));
             punishment.setRemovedBy(sender.getName());
             punishment.setWhenRemoved(System.currentTimeMillis());
 

@@ -140,8 +140,8 @@ public class PunishmentUtil {
             long finalTime = time;
             Tasks.runAsync(manager, () -> {
                 if (manager.getLanguage().getBoolean("WARNS.REMOVE_ALL_ACTIVE_WARNS_ON_BAN")) {
-                    // Every WARN is deactivated, expired or not, and each one is saved on its own
-                    // async task.
+                    // Every WARN is deactivated, expired or not, and each one is saved before the
+                    // punishment below, which may be one of them, takes a new id.
                     player.getPunishData().getPunishments()
                             .stream().filter(p -> p.getType() == PunishmentType.WARN)
                             .forEach(warn -> {
@@ -150,12 +150,14 @@ public class PunishmentUtil {
                                 warn.setRemovedFor("Not entered.");
                                 warn.setRemovedSilent(false);
                                 warn.setWhenRemoved(System.currentTimeMillis());
-                                Tasks.runAsync(manager, () -> warn.save(true));
+                                warn.save(true);
                             });
                 }
 
                 // The same punishment object is reused. A fresh random id keeps it from
                 // overwriting the warn it was created as.
+                punishmentAfterCreation.setType(PunishmentType.BAN);
+                punishmentAfterCreation.setActive(true);
                 punishmentAfterCreation.setPermanent(finalTime == -5);
                 punishmentAfterCreation.setDurationTime(finalTime);
                 punishmentAfterCreation.setTargetName(player.getPlayerName());

@@ -9,6 +9,7 @@ import com.lorsanor.core.utilities.Utilities;
 import com.lorsanor.core.utilities.chat.CC;
 import com.lorsanor.core.utilities.chat.Clickable;
 import com.lorsanor.core.utilities.chat.Replacement;
+import com.lorsanor.core.utilities.general.StringUtils;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class PlayerRemovePunishmentPacket extends RedisPacket {
                 if (player.hasPermission("punishments.see.silent")) {
                     // Staff get the reason on hover with the flag text stripped. Other players get
                     // only the plain message.
-                    String reason = data.get("reason").getAsString().replace("-s", "").replace("-silent", "").replace("-c", "").replace("-clear", "");
+                    String reason = StringUtils.removeFlags(data.get("reason").getAsString(), "-s", "-silent", "-c", "-clear");
 
                     if (reason.startsWith(" ")) {
                         reason = reason.replaceFirst(" ", "");

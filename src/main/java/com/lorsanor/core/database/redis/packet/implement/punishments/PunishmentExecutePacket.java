@@ -214,7 +214,7 @@ public class PunishmentExecutePacket extends RedisPacket {
                                 .add("<executedBy>", finalSender)
                                 .add("<reason>", punishment.getReason())
                                 .add("<duration>", punishment.getNiceDuration())
-                                .add("<expire>", punishment.getNiceDuration())
+                                .add("<expire>", punishment.getNiceExpire())
                                 .add("<IPRelative>", punishment.isIPRelative() ? "&aYes" : "&cNo");
                     } else {
                         // Plain kicks also fill <server> with the origin server's name.
@@ -224,7 +224,7 @@ public class PunishmentExecutePacket extends RedisPacket {
                                 .add("<executedBy>", finalSender)
                                 .add("<reason>", punishment.getReason())
                                 .add("<duration>", punishment.getNiceDuration())
-                                .add("<expire>", punishment.getNiceDuration())
+                                .add("<expire>", punishment.getNiceExpire())
                                 .add("<IPRelative>", punishment.isIPRelative() ? "&aYes" : "&cNo");
                     }
 
