@@ -115,7 +115,8 @@ class PunishCommandsTest {
         // messages.yml: the third active warn bans for 1d.
         run("console warn PcWarn 1d rude 3", "\\[PcWarn\\] KICKED: You are temporarily banned\\. \\|  \\| Reason: Reached the maximum of active warns");
         assertTrue(punishment("PcWarn", "BAN").getBoolean("active"));
-        // The three warns are taken back; none is stored again as the ban.
+        // The ban is executed as one, the three warns are taken back and none is stored again.
+        assertFalse(runner.getLines().stream().anyMatch(line -> line.contains("warned player PcWarn for Reached")));
         var warns = TestServer.db().getCollection("punishments");
         TestServer.await(() -> warns.countDocuments(and(eq("name", "PcWarn"), eq("type", "WARN"), eq("active", false))) == 3, 5000);
         assertEquals(3, warns.countDocuments(and(eq("name", "PcWarn"), eq("type", "WARN"))));
