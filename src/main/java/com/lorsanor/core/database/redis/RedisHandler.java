@@ -67,8 +67,8 @@ public class RedisHandler extends Handler {
                     // Gives the subscriber thread time to fail and null the pools before the
                     // connected check below reads them.
                     Thread.sleep(1500L);
-                } catch (Exception argh) {
-                    argh.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } catch (Exception e) {
                 subscriberPool = null;

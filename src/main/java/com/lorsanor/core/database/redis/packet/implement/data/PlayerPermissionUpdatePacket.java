@@ -28,10 +28,10 @@ public class PlayerPermissionUpdatePacket extends RedisPacket {
 
     @Override
     public void onReceive(final JsonObject data) {
-        Player toDo = Bukkit.getPlayer(UUID.fromString(data.get("uuid").getAsString()));
+        Player target = Bukkit.getPlayer(UUID.fromString(data.get("uuid").getAsString()));
 
-        if(toDo != null) {
-            PlayerData playerData = plugin.getPlayerManagement().getPlayerData(toDo.getUniqueId());
+        if(target != null) {
+            PlayerData playerData = plugin.getPlayerManagement().getPlayerData(target.getUniqueId());
 
             if(playerData != null) {
                 CommandSender sender = Bukkit.getPlayer(data.get("sender").getAsString());
@@ -44,7 +44,7 @@ public class PlayerPermissionUpdatePacket extends RedisPacket {
                         false, (data.get("server").getAsString().equalsIgnoreCase("null") ? null : data.get("server").getAsString()));
             }
 
-            toDo.sendMessage(CC.translate(Language.PREFIX + "&aYour permissions have been updated!"));
+            target.sendMessage(CC.translate(Language.PREFIX + "&aYour permissions have been updated!"));
         }
     }
 

@@ -76,9 +76,7 @@ public class PlayerRemovePunishmentPacket extends RedisPacket {
                     reason = Utilities.replaceLast(reason, " ", "");
                 }
 
-                String currentMessage = clickable.getText();
-
-                Clickable click = new Clickable(currentMessage, CC.translate("&aReason&7: &f" + reason), null);
+                Clickable click = new Clickable(clickable.getText(), CC.translate("&aReason&7: &f" + reason), null);
                 click.sendToPlayer(player);
             }
         } else {
@@ -96,9 +94,7 @@ public class PlayerRemovePunishmentPacket extends RedisPacket {
                         reason = Utilities.replaceLast(reason, " ", "");
                     }
 
-                    String currentMessage = clickable.getText();
-
-                    Clickable click = new Clickable(currentMessage, CC.translate("&aReason&7: &f" + reason), null);
+                    Clickable click = new Clickable(clickable.getText(), CC.translate("&aReason&7: &f" + reason), null);
                     click.sendToPlayer(player);
                 } else {
                     clickable.sendToPlayer(player);

@@ -80,8 +80,7 @@ public class PunishmentExecutePacket extends RedisPacket {
                     .collect(Collectors.toList());
 
             for (Player player : players) {
-                String currentMessage = clickable.getText();
-                Clickable click = new Clickable(currentMessage,
+                Clickable click = new Clickable(clickable.getText(),
                         CC.translate("&aLength&7: &f" + punishment.getNiceDuration() + "\n&aReason&7: &f" + reason), null);
 
                 click.sendToPlayer(player);
@@ -99,8 +98,7 @@ public class PunishmentExecutePacket extends RedisPacket {
 
             for (Player player : Utilities.getOnlinePlayers()) {
                 if (player.hasPermission("punishments.see.silent")) {
-                    String currentMessage = clickable.getText();
-                    Clickable click = new Clickable(currentMessage,
+                    Clickable click = new Clickable(clickable.getText(),
                             CC.translate("&aLength&7: &f" + punishment.getNiceDuration() + "\n&aReason&7: &f" + reason), null);
 
                     click.sendToPlayer(player);
@@ -195,9 +193,6 @@ public class PunishmentExecutePacket extends RedisPacket {
         }
 
         if (punishment.getType() == PunishmentType.BAN || punishment.getType() == PunishmentType.BLACKLIST || punishment.getType() == PunishmentType.KICK) {
-            String finalName = name;
-            String finalSender = sender;
-
             Tasks.run(plugin, () -> {
                 // The player is looked up again inside the task, since they may have left before
                 // it runs.
@@ -210,8 +205,8 @@ public class PunishmentExecutePacket extends RedisPacket {
                         // BAN picks PERM-BAN or TEMP-BAN depending on whether it is permanent.
                         // BLACKLIST picks BLACKLIST.
                         replacement = new Replacement(this.plugin.getMessagesManager().getKickMessage(punishment.getType() == PunishmentType.BAN ? punishment.isPermanent() ? "PERM-BAN" : "TEMP-BAN" :
-                                punishment.getType() == PunishmentType.BLACKLIST ? "BLACKLIST" : "KICK")).add("<bannedUser>", finalName)
-                                .add("<executedBy>", finalSender)
+                                punishment.getType() == PunishmentType.BLACKLIST ? "BLACKLIST" : "KICK")).add("<bannedUser>", name)
+                                .add("<executedBy>", sender)
                                 .add("<reason>", punishment.getReason())
                                 .add("<duration>", punishment.getNiceDuration())
                                 .add("<expire>", punishment.getNiceExpire())
@@ -219,9 +214,9 @@ public class PunishmentExecutePacket extends RedisPacket {
                     } else {
                         // Plain kicks also fill <server> with the origin server's name.
                         replacement = new Replacement(this.plugin.getMessagesManager().getKickMessage("KICK"))
-                                .add("<bannedUser>", finalName)
+                                .add("<bannedUser>", name)
                                 .add("<server>", data.get("server").getAsString())
-                                .add("<executedBy>", finalSender)
+                                .add("<executedBy>", sender)
                                 .add("<reason>", punishment.getReason())
                                 .add("<duration>", punishment.getNiceDuration())
                                 .add("<expire>", punishment.getNiceExpire())

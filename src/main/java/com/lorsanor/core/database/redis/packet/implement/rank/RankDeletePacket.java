@@ -20,7 +20,7 @@ public class RankDeletePacket extends RedisPacket {
   @Override
   public void onReceive(JsonObject jsonObject) {
     plugin.getRankManagement().getRanks().removeIf
-        (result -> result.getName().equalsIgnoreCase(jsonObject.get("name").getAsString()));
+        (rank -> rank.getName().equalsIgnoreCase(jsonObject.get("name").getAsString()));
     // Sent only after the removal, so the update no longer sees the deleted rank.
     new PlayerAttachmentUpdatePacket().send();
   }
