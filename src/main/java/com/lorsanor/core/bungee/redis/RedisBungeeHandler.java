@@ -48,13 +48,13 @@ public class RedisBungeeHandler {
         ProxyServer.getInstance().getConsole().sendMessage(BungeeColor.translate("&c[&cLog&c] " + message));
     }
 
-    public void connect(Configuration file) {
+    public void connect(Configuration config) {
         String host;
         int port;
 
-        host = file.getString("REDIS.HOST");
-        port = file.getInt("REDIS.PORT");
-        password = file.getString("REDIS.PASSWORD");
+        host = config.getString("REDIS.HOST");
+        port = config.getInt("REDIS.PORT");
+        password = config.getString("REDIS.PASSWORD");
         // Authentication is used only for a non-empty password.
         auth = password != null && password.length() > 0;
 

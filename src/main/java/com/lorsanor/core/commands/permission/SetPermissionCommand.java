@@ -25,11 +25,11 @@ public class SetPermissionCommand extends BaseCommand {
     @Override
     public void onCommand(CommandArgs command) {
         Tasks.runAsync(plugin, () -> {
-            final CommandSender player = command.getSender();
+            final CommandSender sender = command.getSender();
             final String[] args = command.getArgs();
             // User, permission and value are required; a fourth argument gives the server.
             if (args.length < 3) {
-                player.sendMessage(CC.translate("&cCorrect usage: /" + command.getLabel()
+                sender.sendMessage(CC.translate("&cCorrect usage: /" + command.getLabel()
                         + " <user> <permission> <true|false> [server]"));
                 return;
             }
@@ -45,11 +45,11 @@ public class SetPermissionCommand extends BaseCommand {
                 // "true" in any case, so e.g. "yes" sets false.
                 if (args.length >= 4) {
                     plugin.getPlayerManagement().setPermission(
-                            player, targetData, args[1], args[2].equalsIgnoreCase("true"), true, args[3]
+                            sender, targetData, args[1], args[2].equalsIgnoreCase("true"), true, args[3]
                     );
                 } else {
                     plugin.getPlayerManagement().setPermission(
-                            player, targetData, args[1], args[2].equalsIgnoreCase("true"), true, null
+                            sender, targetData, args[1], args[2].equalsIgnoreCase("true"), true, null
                     );
                 }
                 // Attachments are reloaded after the change so it takes effect for the online
@@ -63,37 +63,37 @@ public class SetPermissionCommand extends BaseCommand {
                 // Not online anywhere: the stored data is loaded and changed here, and a packet is
                 // also sent.
                 if (globalPlayer == null) {
-                    player.sendMessage(Language.LOADING_OFFLINE_DATA.toString());
+                    sender.sendMessage(Language.LOADING_OFFLINE_DATA.toString());
                     final PlayerData targetData = plugin.getPlayerManagement().getOfflineData(offlinePlayer.getUniqueId());
                     // Without stored data nothing is changed and no packet is sent.
                     if (targetData == null) {
-                        player.sendMessage(Language.DOESNT_HAVE_DATA.toString());
+                        sender.sendMessage(Language.DOESNT_HAVE_DATA.toString());
                         return;
                     }
 
                     if (args.length >= 4) {
                         plugin.getPlayerManagement().setPermission(
-                                player, targetData, args[1], args[2].equalsIgnoreCase("true"), true, args[3]
+                                sender, targetData, args[1], args[2].equalsIgnoreCase("true"), true, args[3]
                         );
                         new PlayerPermissionUpdatePacket(
-                                player.getName(), offlinePlayer.getUniqueId(), args[1], args[2].equalsIgnoreCase("true"), args[3]
+                                sender.getName(), offlinePlayer.getUniqueId(), args[1], args[2].equalsIgnoreCase("true"), args[3]
                         ).send();
                     } else {
                         plugin.getPlayerManagement().setPermission(
-                                player, targetData, args[1], args[2].equalsIgnoreCase("true"), true, null
+                                sender, targetData, args[1], args[2].equalsIgnoreCase("true"), true, null
                         );
                         new PlayerPermissionUpdatePacket(
-                                player.getName(), offlinePlayer.getUniqueId(), args[1], args[2].equalsIgnoreCase("true"), null
+                                sender.getName(), offlinePlayer.getUniqueId(), args[1], args[2].equalsIgnoreCase("true"), null
                         ).send();
                     }
                 } else {
                     if (args.length >= 4) {
                         new PlayerPermissionUpdatePacket(
-                                player.getName(), offlinePlayer.getUniqueId(), args[1], args[2].equalsIgnoreCase("true"), args[3]
+                                sender.getName(), offlinePlayer.getUniqueId(), args[1], args[2].equalsIgnoreCase("true"), args[3]
                         ).send();
                     } else {
                         new PlayerPermissionUpdatePacket(
-                                player.getName(), offlinePlayer.getUniqueId(), args[1], args[2].equalsIgnoreCase("true"), null
+                                sender.getName(), offlinePlayer.getUniqueId(), args[1], args[2].equalsIgnoreCase("true"), null
                         ).send();
                     }
                 }

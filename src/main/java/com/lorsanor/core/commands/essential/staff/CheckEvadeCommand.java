@@ -31,29 +31,28 @@ public class CheckEvadeCommand extends BaseCommand {
         // The scan runs off the main thread, and a message goes out only for a player who is
         // evading, so finding no one sends nothing; the two notices above cover that case.
         Tasks.runAsync(this.plugin, () -> {
-            for (Player gPlayer : Utilities.getOnlinePlayers()) {
-                final PlayerData playerData = Hexa.INSTANCE.getPlayerManagement().getPlayerData(gPlayer.getUniqueId());
+            for (Player online : Utilities.getOnlinePlayers()) {
+                final PlayerData playerData = Hexa.INSTANCE.getPlayerManagement().getPlayerData(online.getUniqueId());
                 final StringBuilder altBuilder = new StringBuilder();
-                // number of banned alts
-                int i = 0;
+                int bannedAlts = 0;
                 // Null alt entries are dropped before counting or listing.
                 for (Alt alt : playerData.getAlts().stream().filter(Objects::nonNull).collect(Collectors.toList())) {
                     if (alt.getPunishData() != null && alt.getPunishData().isBanned()) {
-                        i++;
+                        bannedAlts++;
                     }
                     // Every alt is listed, banned or not; only the count depends on ban state.
                     altBuilder.append(alt.getNameColor()).append(alt.getName());
                     altBuilder.append(ChatColor.GRAY).append(", ");
                 }
 
-                // i > 0 means at least one alt was appended, so the builder ends with ", " and
-                // trimming two characters leaves e.g. "A, B" before the period.
-                if (i > 0) {
+                // bannedAlts > 0 means at least one alt was appended, so the builder ends with
+                // ", " and trimming two characters leaves e.g. "A, B" before the period.
+                if (bannedAlts > 0) {
                     altBuilder.setLength(altBuilder.length() - 2);
                     altBuilder.append(".");
                     player.sendMessage(Language.BAN_EVADING.toString()
                             .replace("<server>", Hexa.INSTANCE.getEssentialsManagement().getServerName())
-                            .replace("<alts>", altBuilder.toString()).replace("<player>", gPlayer.getName()));
+                            .replace("<alts>", altBuilder.toString()).replace("<player>", online.getName()));
                 }
             }
         });
