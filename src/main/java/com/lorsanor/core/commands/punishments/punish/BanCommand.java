@@ -36,7 +36,6 @@ public class BanCommand extends BaseCommand {
         Tasks.runAsync(plugin, () -> {
             CommandSender sender = command.getSender();
             String[] args = command.getArgs();
-            // validate
             if (args.length < 2) {
                 // At least a target and one more word are needed. "/ban Steve 1d" passes here and
                 // is refused later by the empty-reason check.

@@ -36,7 +36,6 @@ public class BanIPCommand extends BaseCommand {
         Tasks.runAsync(plugin, () -> {
             CommandSender sender = command.getSender();
             String[] args = command.getArgs();
-            // validate
             if (args.length < 2) {
                 sender.sendMessage(CC.translate("&cUsage: /banip <player> [optional:<duration>] <reason> [-s] [-c]"));
                 return;

@@ -35,7 +35,6 @@ public class BlacklistCommand extends BaseCommand {
         Tasks.runAsync(plugin, () -> {
             CommandSender sender = command.getSender();
             String[] args = command.getArgs();
-            // validate
             if (args.length < 2) {
                 sender.sendMessage(CC.translate("&cUsage: /blacklist <player> <reason> [-s] [-c]"));
                 return;

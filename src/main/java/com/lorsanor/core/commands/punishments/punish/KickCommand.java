@@ -34,7 +34,6 @@ public class KickCommand extends BaseCommand {
         Tasks.runAsync(plugin, () -> {
             CommandSender sender = command.getSender();
             String[] args = command.getArgs();
-            // validate
             if (args.length < 2) {
                 sender.sendMessage(CC.translate("&cUsage: /kick <player> <reason> [-s]"));
                 return;

@@ -91,21 +91,21 @@ public class PunishmentUtil {
      * command. It then, on an async task, clears warns and overwrites the given punishment with
      * the ban's details before executing it. Does nothing if the feature is disabled.
      */
-    public static void checkWarns(Punishment punishmentAfterCreation, PlayerData player) {
-        Hexa manager = Hexa.INSTANCE;
+    public static void checkWarns(Punishment punishmentAfterCreation, PlayerData playerData) {
+        Hexa plugin = Hexa.INSTANCE;
 
-        if (!manager.getLanguage().getBoolean("WARNS.BAN_ON_REACHED_WARNS")) {
+        if (!plugin.getLanguage().getBoolean("WARNS.BAN_ON_REACHED_WARNS")) {
             return;
         }
 
-        int amountOfWarns = manager.getLanguage().getInt("WARNS.MAX_ACTIVE_WARNS_TO_REACH");
+        int amountOfWarns = plugin.getLanguage().getInt("WARNS.MAX_ACTIVE_WARNS_TO_REACH");
         // -5 marks a permanent ban
         long time = -5;
 
         // "perm" and "permanent" match in any letter case and keep the -5 permanent marker.
-        if (!manager.getLanguage().getString("WARNS.BAN.DURATION").equalsIgnoreCase("perm") &&
-                !manager.getLanguage().getString("WARNS.BAN.DURATION").equalsIgnoreCase("permanent")) {
-            time = DateUtils.parseDateDiff(manager.getLanguage().getString("WARNS.BAN.DURATION"), true);
+        if (!plugin.getLanguage().getString("WARNS.BAN.DURATION").equalsIgnoreCase("perm") &&
+                !plugin.getLanguage().getString("WARNS.BAN.DURATION").equalsIgnoreCase("permanent")) {
+            time = DateUtils.parseDateDiff(plugin.getLanguage().getString("WARNS.BAN.DURATION"), true);
             // A parse result of -5 would be read as permanent below, so it is replaced by three
             // days.
             if (time == -5) {
@@ -115,34 +115,34 @@ public class PunishmentUtil {
 
         // Counts only WARN entries that have not expired. With a limit of 3, the third active warn
         // triggers the ban.
-        if (player.getPunishData().getPunishments()
+        if (playerData.getPunishData().getPunishments()
                 .stream()
                 .filter(p -> p.getType() == PunishmentType.WARN)
                 .filter(p -> !p.hasExpired()).count() >= amountOfWarns) {
 
             // The command gets the raw configured duration text, not the parsed time.
             if (time == -5) {
-                Tasks.run(manager, () ->
+                Tasks.run(plugin, () ->
                         Bukkit.dispatchCommand(
                                 Bukkit.getConsoleSender(),
-                                "ban " + punishmentAfterCreation.getTargetName() + " " + manager.getLanguage().getString("WARNS.BAN.REASON")
+                                "ban " + punishmentAfterCreation.getTargetName() + " " + plugin.getLanguage().getString("WARNS.BAN.REASON")
                         ));
             } else {
-                Tasks.run(manager, () ->
+                Tasks.run(plugin, () ->
                         Bukkit.dispatchCommand(
                                 Bukkit.getConsoleSender(),
-                                "ban " + punishmentAfterCreation.getTargetName() + " " + manager.getLanguage().getString("WARNS.BAN.DURATION") + " " +
-                                        manager.getLanguage().getString("WARNS.BAN.REASON")
+                                "ban " + punishmentAfterCreation.getTargetName() + " " + plugin.getLanguage().getString("WARNS.BAN.DURATION") + " " +
+                                        plugin.getLanguage().getString("WARNS.BAN.REASON")
                         ));
             }
 
             // Copy needed because the lambda can only capture an effectively final value.
             long finalTime = time;
-            Tasks.runAsync(manager, () -> {
-                if (manager.getLanguage().getBoolean("WARNS.REMOVE_ALL_ACTIVE_WARNS_ON_BAN")) {
+            Tasks.runAsync(plugin, () -> {
+                if (plugin.getLanguage().getBoolean("WARNS.REMOVE_ALL_ACTIVE_WARNS_ON_BAN")) {
                     // Every WARN is deactivated, expired or not, and each one is saved before the
                     // punishment below, which may be one of them, takes a new id.
-                    player.getPunishData().getPunishments()
+                    playerData.getPunishData().getPunishments()
                             .stream().filter(p -> p.getType() == PunishmentType.WARN)
                             .forEach(warn -> {
                                 warn.setActive(false);
@@ -160,13 +160,13 @@ public class PunishmentUtil {
                 punishmentAfterCreation.setActive(true);
                 punishmentAfterCreation.setPermanent(finalTime == -5);
                 punishmentAfterCreation.setDurationTime(finalTime);
-                punishmentAfterCreation.setTargetName(player.getPlayerName());
-                punishmentAfterCreation.setTargetId(player.getUniqueId());
+                punishmentAfterCreation.setTargetName(playerData.getPlayerName());
+                punishmentAfterCreation.setTargetId(playerData.getUniqueId());
                 punishmentAfterCreation.setId(UUID.randomUUID());
-                punishmentAfterCreation.setReason(manager.getLanguage().getString("WARNS.BAN.REASON"));
+                punishmentAfterCreation.setReason(plugin.getLanguage().getString("WARNS.BAN.REASON"));
                 punishmentAfterCreation.setAddedAt(System.currentTimeMillis());
                 punishmentAfterCreation.setAddedBy("CONSOLE");
-                punishmentAfterCreation.setEnteredDuration(manager.getLanguage().getString("WARNS.BAN.DURATION"));
+                punishmentAfterCreation.setEnteredDuration(plugin.getLanguage().getString("WARNS.BAN.DURATION"));
                 punishmentAfterCreation.execute(Bukkit.getConsoleSender());
             });
         }
@@ -177,12 +177,12 @@ public class PunishmentUtil {
      * the first match: own blacklist, own ban, then each alt's blacklist, then each alt's IP ban.
      * A plain, non-IP ban on an alt never blocks the login.
      */
-    public static boolean checkPunishments(AsyncPlayerPreLoginEvent event, PlayerData playerData, String name, UUID uuid, Hexa haze) {
+    public static boolean checkPunishments(AsyncPlayerPreLoginEvent event, PlayerData playerData, String name, UUID uuid, Hexa plugin) {
         if (playerData.getPunishData().isBlacklisted()) {
             Punishment punishment = playerData.getPunishData().getActiveBlacklist();
 
             Replacement msg = new Replacement(
-                    haze.getMessagesManager().getKickMessage("BLACKLIST")
+                    plugin.getMessagesManager().getKickMessage("BLACKLIST")
             );
 
             msg.add("<bannedUser>", punishment.getTargetName());
@@ -196,9 +196,9 @@ public class PunishmentUtil {
             // reason.
             event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, msg.toString().replace(", ", "\n"));
             // The player's data is dropped for this uuid because the login will not complete.
-            haze.getPlayerManagement().getPlayerData().remove(uuid);
-            if (haze.getCoreConfig().getBoolean("login.announce-tried-to-join-blacklisted")) {
-                haze.getServerManagement().getGlobalPlayers().values()
+            plugin.getPlayerManagement().getPlayerData().remove(uuid);
+            if (plugin.getCoreConfig().getBoolean("login.announce-tried-to-join-blacklisted")) {
+                plugin.getServerManagement().getGlobalPlayers().values()
                         .stream()
                         .filter(player -> player.hasPermission("hexa.punishments.join.alert"))
                         .forEach(player -> player.sendMessage(Language.JOIN_BLACKLISTED.toString()
@@ -210,7 +210,7 @@ public class PunishmentUtil {
             Punishment punishment = playerData.getPunishData().getActiveBan();
 
             Replacement msg = new Replacement(
-                    haze.getMessagesManager().getKickMessage(punishment.isPermanent() ? "PERM-BAN" : "TEMP-BAN")
+                    plugin.getMessagesManager().getKickMessage(punishment.isPermanent() ? "PERM-BAN" : "TEMP-BAN")
             );
 
             msg.add("<bannedUser>", punishment.getTargetName());
@@ -221,9 +221,9 @@ public class PunishmentUtil {
             msg.add("<IPRelative>", punishment.isIPRelative() ? "&aYes" : "&cNo");
 
             event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, msg.toString().replace(", ", "\n"));
-            haze.getPlayerManagement().getPlayerData().remove(uuid);
-            if (haze.getCoreConfig().getBoolean("login.announce-tried-to-join-banned")) {
-                haze.getServerManagement().getGlobalPlayers().values()
+            plugin.getPlayerManagement().getPlayerData().remove(uuid);
+            if (plugin.getCoreConfig().getBoolean("login.announce-tried-to-join-banned")) {
+                plugin.getServerManagement().getGlobalPlayers().values()
                         .stream()
                         .filter(player -> player.hasPermission("hexa.punishments.join.alert"))
                         .forEach(player -> player.sendMessage(Language.JOIN_BANNED.toString()
@@ -236,7 +236,7 @@ public class PunishmentUtil {
             for (Alt alt : playerData.getAlts()) {
                 if (alt.getPunishData().isBlacklisted()) {
                     Replacement msg = new Replacement(
-                            haze.getMessagesManager().getKickMessage("BLACKLIST-OTHER")
+                            plugin.getMessagesManager().getKickMessage("BLACKLIST-OTHER")
                     );
 
                     msg.add("<bannedUser>", alt.getName());
@@ -249,9 +249,9 @@ public class PunishmentUtil {
                     msg.add("<IPRelative>", "&aYes");
 
                     event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, msg.toString().replace(", ", "\n"));
-                    haze.getPlayerManagement().getPlayerData().remove(uuid);
-                    if (haze.getCoreConfig().getBoolean("login.announce-tried-to-join-blacklisted")) {
-                        haze.getServerManagement().getGlobalPlayers().values()
+                    plugin.getPlayerManagement().getPlayerData().remove(uuid);
+                    if (plugin.getCoreConfig().getBoolean("login.announce-tried-to-join-blacklisted")) {
+                        plugin.getServerManagement().getGlobalPlayers().values()
                                 .stream()
                                 .filter(player -> player.hasPermission("hexa.punishments.join.alert"))
                                 .forEach(player -> player.sendMessage(Language.JOIN_BLACKLISTED.toString()
@@ -262,7 +262,7 @@ public class PunishmentUtil {
                     return true;
                 } else if (alt.getPunishData().isIPBanned()) {
                     Replacement msg = new Replacement(
-                            haze.getMessagesManager().getKickMessage(alt.getPunishData().getActiveBan().isPermanent() ? "PERM-IP-BAN" : "TEMP-IP-BAN")
+                            plugin.getMessagesManager().getKickMessage(alt.getPunishData().getActiveBan().isPermanent() ? "PERM-IP-BAN" : "TEMP-IP-BAN")
                     );
 
                     msg.add("<bannedUser>", alt.getName());
@@ -273,9 +273,9 @@ public class PunishmentUtil {
                     msg.add("<IPRelative>", alt.getPunishData().getActiveBan().isIPRelative() ? "&aYes" : "&cNo");
 
                     event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, msg.toString().replace(", ", "\n"));
-                    haze.getPlayerManagement().getPlayerData().remove(uuid);
-                    if (haze.getCoreConfig().getBoolean("login.announce-tried-to-join-banned")) {
-                        haze.getServerManagement().getGlobalPlayers().values()
+                    plugin.getPlayerManagement().getPlayerData().remove(uuid);
+                    if (plugin.getCoreConfig().getBoolean("login.announce-tried-to-join-banned")) {
+                        plugin.getServerManagement().getGlobalPlayers().values()
                                 .stream()
                                 .filter(player -> player.hasPermission("hexa.punishments.join.alert"))
                                 .forEach(player -> player.sendMessage(Language.JOIN_BANNED.toString()
