@@ -123,17 +123,17 @@ public class DiscordListener extends Handler implements Listener {
               .replace("<name>", playerData.getPlayerName()));
       StringBuilder builder = new StringBuilder();
       // Orders grants by rank weight, highest first.
-      final Comparator<Grant> GRANT_COMPARATOR = Comparator.comparingLong(Grant::getRankWeight).reversed();
+      final Comparator<Grant> grantComparator = Comparator.comparingLong(Grant::getRankWeight).reversed();
       plugin.getDiscordFile().getStringList("announcements.rank-change.format.description").forEach(s -> {
         // A template line containing {grants}, matched in any case, is replaced entirely by one
         // grant-format entry per active grant. Any other text on that line is dropped.
         if (s.toLowerCase().contains("{grants}")) {
           playerData.getActiveGrants().stream()
-              .sorted(GRANT_COMPARATOR).forEach(entries -> {
+              .sorted(grantComparator).forEach(activeGrant -> {
                 builder.append(
                     plugin.getDiscordFile().getString("announcements.rank-change.format.grant-format")
-                        .replace("<name>", entries.getRankName())
-                        .replace("<duration>", ChatColor.stripColor(entries.getNiceDuration())));
+                        .replace("<name>", activeGrant.getRankName())
+                        .replace("<duration>", ChatColor.stripColor(activeGrant.getNiceDuration())));
                 // Each entry ends with <line>, so this description ends with a trailing <line>,
                 // unlike the output of buildDescription.
                 builder.append("<line>");
@@ -279,9 +279,9 @@ public class DiscordListener extends Handler implements Listener {
    * are cut and ", " becomes <line>, giving "a<line>b". A ", " inside a single line is also split,
    * and an empty list gives "".
    */
-  private String buildDescription(List<String> from) {
-    String back = from.toString();
-    return back.substring(1, back.length() - 1).replace(", ", "<line>");
+  private String buildDescription(List<String> lines) {
+    String joined = lines.toString();
+    return joined.substring(1, joined.length() - 1).replace(", ", "<line>");
   }
 
 

@@ -12,8 +12,8 @@ public class Handler {
     protected Hexa plugin;
 
     @ConstructorProperties({"plugin"})
-    public Handler(Hexa p) {
-        this.plugin = p;
+    public Handler(Hexa plugin) {
+        this.plugin = plugin;
     }
 
     public Hexa getPlugin() {

@@ -78,13 +78,13 @@ public class ReportMenu extends Menu {
     @Setter
     private class ReportSlot extends Slot {
 
-        private Material item;
+        private Material material;
         private String reason;
         private int slot;
 
         @Override
         public ItemStack getItem(Player player) {
-            return new ItemBuilder(item).setName(reason).toItemStack();
+            return new ItemBuilder(material).setName(reason).toItemStack();
         }
 
         @Override

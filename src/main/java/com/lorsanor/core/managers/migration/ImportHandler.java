@@ -95,7 +95,7 @@ public class ImportHandler extends Handler {
                         });
                     }else {
                         if (Utilities.isJson(plugin, config.getString(key + ".permissions"), GsonType.RANK_PERMISSION)) {
-                            rankData.setPermissions((List<RankPermission>) plugin.getGson().fromJson(config.getString(key + ".permissions"), GsonType.RANK_PERMISSION));
+                            rankData.setPermissions(plugin.getGson().fromJson(config.getString(key + ".permissions"), GsonType.RANK_PERMISSION));
                         }else {
                             config.getStringList(key + ".permissions").forEach(v -> {
                                 rankData.getPermissions().add(new RankPermission(v, new ArrayList<>(), true));
@@ -233,8 +233,8 @@ public class ImportHandler extends Handler {
                         confPunish.getKeys(false).forEach(punishKey -> {
                             Document docPunish = Document.parse(confPunish.getString(punishKey));
                             if (docPunish.getString("uuid").equalsIgnoreCase(document.getString("uuid"))) {
-                                List<String> knownAddreses = StringUtils.getListFromString(docPunish.getString("addresses"));
-                                document.put("addresses", plugin.getGson().toJson(knownAddreses, GsonType.STRING_LIST));
+                                List<String> knownAddresses = StringUtils.getListFromString(docPunish.getString("addresses"));
+                                document.put("addresses", plugin.getGson().toJson(knownAddresses, GsonType.STRING_LIST));
                             }
                         });
                     }
