@@ -142,7 +142,6 @@ public class Hexa extends JavaPlugin {
         }
 
         this.hexaCoreAPI = new HexaCoreAPI();
-        new HexaCoreAPI();
         this.redisHandler = new RedisHandler(this);
         this.redisHandler.connect();
         try {

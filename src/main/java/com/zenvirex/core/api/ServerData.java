@@ -28,7 +28,7 @@ public class ServerData {
 
     private int maxPlayers;
 
-    private double[] recentTps = new double[] {20, 20, 20};;
+    private double[] recentTps = new double[] {20, 20, 20};
 
     /**
      * Builds a new list on each call, keeping global players whose server matches serverName,

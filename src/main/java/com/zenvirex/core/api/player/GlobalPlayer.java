@@ -67,10 +67,9 @@ public class GlobalPlayer {
 
         if (value.contains(".")) {
             for(int i = 0; i < value.length(); ++i) {
-                boolean finalTest2 = value.charAt(i) == '.';
-                if (finalTest2) {
-                    int t = i;
-                    if (permissions.stream().anyMatch(permission -> permission.equalsIgnoreCase(value.substring(0, t) + ".*"))) return true;
+                if (value.charAt(i) == '.') {
+                    int dotIndex = i;
+                    if (permissions.stream().anyMatch(permission -> permission.equalsIgnoreCase(value.substring(0, dotIndex) + ".*"))) return true;
                 }
             }
         }
@@ -84,7 +83,6 @@ public class GlobalPlayer {
     private boolean reportAlerts;
 
     public void sendMessage(String message) {
-        PlayerMessagePacket packet = new PlayerMessagePacket(uniqueId, message);
-        packet.send();
+        new PlayerMessagePacket(uniqueId, message).send();
     }
 }

@@ -202,8 +202,8 @@ public class PlayerData {
         // Drop alts sharing the same name
         List<Alt> alts = new ArrayList<>();
         this.alts.forEach(alt -> {
-            Alt alted = alts.stream().filter(current -> current.getName().equalsIgnoreCase(alt.getName())).findFirst().orElse(null);
-            if (alted == null) alts.add(alt);
+            Alt sameName = alts.stream().filter(current -> current.getName().equalsIgnoreCase(alt.getName())).findFirst().orElse(null);
+            if (sameName == null) alts.add(alt);
         });
         // Cleared and refilled in place, so a list reference obtained earlier through getAlts sees
         // the deduplicated result.
@@ -282,7 +282,6 @@ public class PlayerData {
     public void loadAttachments(Player player, boolean login) {
         if (loadingPermissions) return;
         loadingPermissions = true;
-        long time = System.currentTimeMillis();
 
         bungeePermissions.clear();
 
